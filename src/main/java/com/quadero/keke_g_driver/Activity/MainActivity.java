@@ -88,8 +88,8 @@ public class MainActivity extends AppCompatActivity implements CurrentTrip_Respo
     public static  String str_identify_msg="";
     /**
      * Static fields shared with other screens. Within this class only str_versioncode is assigned,
-     * from the package version code in onCreate; DriverId keeps its empty default here even though
-     * processFinish passes it on.
+     * from the package version code in onCreate; the driver id is published as
+     * CommonFunction.driverids instead.
      */
     public static String DriverName = "", DriverVehicle = "", str_versioncode = "", DriverCarType = "", Url = "", DriverMob = "", CaptainNo = "", DriverId = "",DriverDeviceId = "";
     /**
@@ -236,7 +236,7 @@ System.out.println("gdbdid"+gdb.getdriverid());
 
             try {
                 DriverLat = String.valueOf(cf.curlat);
-                DriverLng = String.valueOf(cf.curlat);
+                DriverLng = String.valueOf(cf.curlng);
 
             } catch (NumberFormatException e) {
                 e.printStackTrace();
@@ -651,7 +651,7 @@ System.out.println("gdbdid"+gdb.getdriverid());
 
     /**
      * Receives the current-trip status as text; null is ignored. 0 asks for the current trip again
-     * using DriverId. 1 and 2 only log. 3 opens the pickup screen. 4 and 5 open Startride with the
+     * using CommonFunction.driverids. 1 and 2 only log. 3 opens the pickup screen. 4 and 5 open Startride with the
      * status and emrgstart as extras. 6 marks the driver online. Cases 3 to 5 also stop the
      * location loop and set driver_status to 2, without finishing this activity.
      */
@@ -660,7 +660,7 @@ System.out.println("gdbdid"+gdb.getdriverid());
         if (bstatus != null) {
             switch (Integer.parseInt(bstatus)) {
                 case 0:
-                    new CurrentTripTaskVolley(this,cr,DriverId);
+                    new CurrentTripTaskVolley(this,cr,CommonFunction.driverids);
                     return;
 
                 case 1:
@@ -775,7 +775,7 @@ System.out.println("gdbdid"+gdb.getdriverid());
         driver_phonenum.setText(gdb.getdriverphone());
         city.setText(gdb.getcity());
         try {
-            Glide.with(MainActivity.this).load(gdb.getdriverPhoto()).transform(new CircleTransform(context)).thumbnail(0.5f).crossFade().placeholder(R.drawable.ic_launcher).diskCacheStrategy(DiskCacheStrategy.ALL).into(driverphoto);
+            Glide.with(MainActivity.this).load(gdb.getdriverPhoto()).transform(new CircleTransform(MainActivity.this)).thumbnail(0.5f).crossFade().placeholder(R.drawable.ic_launcher).diskCacheStrategy(DiskCacheStrategy.ALL).into(driverphoto);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }

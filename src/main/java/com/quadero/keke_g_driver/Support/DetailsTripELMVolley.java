@@ -140,7 +140,7 @@ public class DetailsTripELMVolley {
                             // replaced, so the removeCallbacks call must run on the old handler
                             // first.
                             Startride.st = false;
-                            Startride.speedMeter = 0;
+                            Startride.speedMeter = 0f;
                             Startride.hr = 0;
                             Startride.mins = 0;
                             Startride.secs = 0;

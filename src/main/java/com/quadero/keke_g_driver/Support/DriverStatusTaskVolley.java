@@ -66,7 +66,7 @@ public class DriverStatusTaskVolley {
             // The URL chosen here is always replaced by the one built after the try block, so the
             // requested driverstatus is sent whether or not a row has drstatus='1'. This query
             // only affects the logging.
-            Cursor cursor = db.stdriver_db.rawQuery("select * from " + db.Driver_Credentials + " where drstatus ='1' ", null);
+            Cursor cursor = db.stdriver_db.rawQuery("select * from " + db.DriverDetails + " where drstatus ='1' ", null);
             System.out.println("UDS Count server " + cursor.getCount());
             if (cursor.getCount() > 0) {
                 JSON_URL_UDS = cf.api + cf.php_UPDATEDRIVERSTATUS +
@@ -118,13 +118,13 @@ public class DriverStatusTaskVolley {
                     // The local logstatus is written before the reply is parsed, so it changes
                     // even when the server returns an error code. With no row where drstatus='1',
                     // it is forced to '0'.
-                    Cursor cursor = db.stdriver_db.rawQuery("select * from " + db.Driver_Credentials + " where drstatus ='1' ", null);
+                    Cursor cursor = db.stdriver_db.rawQuery("select * from " + db.DriverDetails + " where drstatus ='1' ", null);
                     System.out.println("UDS Count local " + cursor.getCount());
                     if (cursor.getCount() > 0) {
-                        db.stdriver_db.execSQL("UPDATE " + db.Driver_Credentials + " set logstatus=? where driverid=?", new Object[]{status, driverid});
+                        db.stdriver_db.execSQL("UPDATE " + db.DriverDetails + " set logstatus=? where driverid=?", new Object[]{status, driverid});
                         System.out.println("if UDS updated local database successfully "+status+" "+driverid +" "+gdb.getLogStatus());
                     } else {
-                        db.stdriver_db.execSQL("UPDATE " + db.Driver_Credentials + " set logstatus='" + "0" + "' where driverid=?", new Object[]{driverid});
+                        db.stdriver_db.execSQL("UPDATE " + db.DriverDetails + " set logstatus='" + "0" + "' where driverid=?", new Object[]{driverid});
                         System.out.println("else UDS updated local database successfully "+status+" "+driverid +" "+gdb.getLogStatus());
                     }
                     cursor.close();

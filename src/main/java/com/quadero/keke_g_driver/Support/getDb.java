@@ -20,7 +20,7 @@ public class getDb {
             db = new DataBaseHelper(con);
             // The table is created before the query, so the select has a table to read.
             db.CreateTable(1);
-            Cursor Credentials = db.stdriver_db.rawQuery("select * from " + db.Driver_Credentials + " where drstatus ='1' ", null);
+            Cursor Credentials = db.stdriver_db.rawQuery("select * from " + db.DriverDetails + " where drstatus ='1' ", null);
             // With no matching row, nothing is assigned and all fields stay null.
             if(Credentials.getCount()>0){
                 // Only the first row is read, even if more than one row has drstatus '1'.

@@ -1,0 +1,10 @@
+/* Stand-in for Google Play services (the app binds to a host app on the device that Robolectric does not have); see README. */
+package com.google.android.gms.common.api;
+
+public final class Api {
+    public final String name;
+
+    public Api(String name) {
+        this.name = name;
+    }
+}

@@ -1,0 +1,8 @@
+/* Stand-in for Google Play services (the app binds to a host app on the device that Robolectric does not have); see README. */
+package com.google.android.gms.location;
+
+import android.location.Location;
+
+public interface LocationListener {
+    void onLocationChanged(Location location);
+}

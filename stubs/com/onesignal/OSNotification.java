@@ -1,0 +1,6 @@
+/* Stand-in for the OneSignal push SDK, which no registry here serves; see README. */
+package com.onesignal;
+
+public class OSNotification {
+    public OSNotificationPayload payload = new OSNotificationPayload();
+}
