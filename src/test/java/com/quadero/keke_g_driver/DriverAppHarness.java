@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.quadero.keke_g_driver.Activity.LoginActivity;
 import com.quadero.keke_g_driver.Activity.MainActivity;
+import com.quadero.keke_g_driver.Activity.Startride;
 import com.quadero.keke_g_driver.Service.Driverstatustaskservice;
 import com.quadero.keke_g_driver.Support.CommonFunction;
 
@@ -26,11 +27,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -73,6 +76,7 @@ public abstract class DriverAppHarness {
         CommonFunction.arrived_sound = "0";
         CommonFunction.curlat = null;
         CommonFunction.curlng = null;
+        Startride.timeSwapBuff = 0;
         // The settings-polling thread of MainActivity is left out: it only asks while GPS is off.
         MainActivity.locthdrun = false;
         Driverstatustaskservice.running = false;
@@ -116,6 +120,11 @@ public abstract class DriverAppHarness {
             if (looper.isIdle()) Thread.sleep(5);
             else looper.runOneTask();
         }
+    }
+
+    /** Moves the device's clock on, as time passing would. */
+    protected static void advanceClock(long millis) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(millis));
     }
 
     /** Runs what the main looper has due, a bounded number of tasks. */
