@@ -142,6 +142,7 @@ public class RideTest extends DriverAppHarness {
     @Test
     public void dropOffNavigationOpensWazeOrWarnsWithoutADropOff() throws Exception {
         Startride ride = openRide("4", "&drop=King%20Fahd%20Road&dlat=24.75&dlng=46.7");
+        assertEquals(2, Startride.map.getMarkers().size());
         ride.findViewById(R.id.navigation1).performClick();
         assertEquals("waze://?ll=24.75,46.7&navigate=yes", nextStarted().getDataString());
 

@@ -19,8 +19,9 @@ import static org.junit.Assert.assertEquals;
 /** J8: the ride history, from the home screen's My rides. */
 public class RidesTest extends DriverAppHarness {
 
-    private Yourrides openRides() throws Exception {
+    private Yourrides openRides(String balance) throws Exception {
         MainActivity home = signedInHome();
+        waitFor(() -> ((TextView) home.findViewById(R.id.paytots)).getText().toString().equals(balance));
         home.findViewById(R.id.myrides).performClick();
         return launch(Yourrides.class, nextStarted());
     }
@@ -33,7 +34,8 @@ public class RidesTest extends DriverAppHarness {
         backend("/taxi/startride?bookingId=" + ref);
         backend("/api/NewEndRide@get.php?referanceid=" + ref + "&distanceInMeters=5000&durationInSeconds=600"
                 + "&customerWaitingTimeInSecond=0&totdistance=5.0&totduration=0:10:00&waitingtime=00:00");
-        Yourrides rides = openRides();
+        // fare 5.00 + 9.00 + 4.00 = 18.00, less the company's 20 %
+        Yourrides rides = openRides("14.40 SAR");
         RecyclerView list = (RecyclerView) rides.findViewById(R.id.card_recycler_view);
         waitFor(() -> list.getAdapter() != null);
         runMainLooper();
@@ -41,7 +43,6 @@ public class RidesTest extends DriverAppHarness {
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals(ref, ((TextView) row.findViewById(R.id.bookingid)).getText().toString());
         assertEquals("Olaya Street", ((TextView) row.findViewById(R.id.pickup)).getText().toString());
-        // fare 5.00 + 9.00 + 4.00 = 18.00, less the company's 20 %
         assertEquals("14.40 SAR", ((TextView) row.findViewById(R.id.price)).getText().toString());
 
         Toolbar toolbar = (Toolbar) rides.findViewById(R.id.toolbar);
@@ -54,7 +55,7 @@ public class RidesTest extends DriverAppHarness {
 
     @Test
     public void noRidesShowTheEmptyStateAndBackLeadsHome() throws Exception {
-        Yourrides rides = openRides();
+        Yourrides rides = openRides("0.00 SAR");
         waitFor(() -> snackbar(rides) != null);
         assertEquals(rides.getString(R.string.norides), snackbar(rides));
         assertEquals(View.VISIBLE, rides.findViewById(R.id.lay_noride).getVisibility());
