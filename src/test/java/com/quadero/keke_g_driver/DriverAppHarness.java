@@ -185,6 +185,10 @@ public abstract class DriverAppHarness {
         runMainLooper();
     }
 
+    protected static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
     /** The text of the snackbar the screen shows, or null. */
     protected static String snackbar(Activity screen) {
         View text = screen.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.support.v7.widget.SwitchCompat;
-import android.widget.TextView;
 
 import com.quadero.keke_g_driver.Database.DataBaseHelper;
 import com.quadero.keke_g_driver.DriverAppHarness;
@@ -24,10 +23,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J3 home, J4 online/offline, J5 log out, J16 push id registration; initViews' mapping. */
 public class HomeTest extends DriverAppHarness {
-
-    private static String text(MainActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void homeShowsTheDriverStartsServicesAndAsksForTheTrip() throws Exception {

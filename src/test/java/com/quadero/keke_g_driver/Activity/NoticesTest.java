@@ -2,7 +2,6 @@ package com.quadero.keke_g_driver.Activity;
 
 import android.content.Intent;
 import android.database.Cursor;
-import android.widget.TextView;
 
 import com.quadero.keke_g_driver.Database.DataBaseHelper;
 import com.quadero.keke_g_driver.DriverAppHarness;
@@ -18,19 +17,15 @@ import static org.junit.Assert.assertTrue;
 /** J12 trip cancelled, J13 driver blocked, J14 update required. */
 public class NoticesTest extends DriverAppHarness {
 
-    private static String message(android.app.Activity screen) {
-        return ((TextView) screen.findViewById(R.id.textView3)).getText().toString();
-    }
-
     @Test
     public void cancelledTripSoundsTellsWhoCancelledAndLeadsHome() throws Exception {
         Customercancel byCustomer = launch(Customercancel.class,
                 new Intent(app, Customercancel.class).putExtra("message", "Trip Cancel"));
-        assertEquals(byCustomer.getString(R.string.cancelbycus), message(byCustomer));
+        assertEquals(byCustomer.getString(R.string.cancelbycus), text(byCustomer, R.id.textView3));
         assertTrue(byCustomer.mediaPlayer.isPlaying());
         Customercancel byAdmin = launch(Customercancel.class,
                 new Intent(app, Customercancel.class).putExtra("message", "Trip Cancelled by Admin"));
-        assertEquals(byAdmin.getString(R.string.cancelbyportal), message(byAdmin));
+        assertEquals(byAdmin.getString(R.string.cancelbyportal), text(byAdmin, R.id.textView3));
 
         byCustomer.findViewById(R.id.okbtn).performClick();
         assertFalse(byCustomer.mediaPlayer.isPlaying());
@@ -43,7 +38,7 @@ public class NoticesTest extends DriverAppHarness {
     public void blockedDriverIsLoggedOutOnOk() throws Exception {
         signIn("0501234567", "secret1");
         Driverblock block = launch(Driverblock.class, new Intent(app, Driverblock.class));
-        assertEquals(block.getString(R.string.blocked), message(block));
+        assertEquals(block.getString(R.string.blocked), text(block, R.id.textView3));
 
         block.findViewById(R.id.okbtn).performClick();
         waitFor(block::isFinishing);
@@ -58,7 +53,7 @@ public class NoticesTest extends DriverAppHarness {
     @Test
     public void updateScreenOpensTheAppsStorePage() throws Exception {
         Appupdate update = launch(Appupdate.class, new Intent(app, Appupdate.class));
-        assertEquals(update.getString(R.string.updatemsg), message(update));
+        assertEquals(update.getString(R.string.updatemsg), text(update, R.id.textView3));
         update.findViewById(R.id.okbtn).performClick();
         Intent store = nextStarted();
         assertEquals(Intent.ACTION_VIEW, store.getAction());

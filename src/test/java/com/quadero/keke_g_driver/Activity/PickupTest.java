@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.Marker;
 import com.quadero.keke_g_driver.DriverAppHarness;
@@ -36,10 +35,6 @@ public class PickupTest extends DriverAppHarness {
         Arrived_picuplocation activity = launch(Arrived_picuplocation.class, pickup);
         runMainLooper();
         return activity;
-    }
-
-    private static String text(Arrived_picuplocation screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test

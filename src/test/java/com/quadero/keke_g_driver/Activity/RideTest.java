@@ -60,10 +60,6 @@ public class RideTest extends DriverAppHarness {
         return controller.get();
     }
 
-    private static String text(Startride ride, int id) {
-        return ((TextView) ride.findViewById(id)).getText().toString();
-    }
-
     /** Taps a button that checks the location settings first, then confirms its dialog. */
     private void tapAndConfirm(Startride ride, int button) {
         advanceClock(2000);
@@ -113,10 +109,10 @@ public class RideTest extends DriverAppHarness {
         TripReport report = launch(TripReport.class, nextStarted());
 
         // fare 5.00 + 1.80 a km + 0.40 a minute = 31.63, less the company's 20 % (6.33)
-        assertEquals("Distance (km): 1.0", ((TextView) report.findViewById(R.id.tr_distance)).getText().toString());
-        assertEquals("Time: 1:02:05", ((TextView) report.findViewById(R.id.tr_time)).getText().toString());
-        assertEquals("Your share: 25.30 SAR", ((TextView) report.findViewById(R.id.tr_fare)).getText().toString());
-        assertEquals("Waiting: 03:20", ((TextView) report.findViewById(R.id.tr_waiting)).getText().toString());
+        assertEquals("Distance (km): 1.0", text(report, R.id.tr_distance));
+        assertEquals("Time: 1:02:05", text(report, R.id.tr_time));
+        assertEquals("Your share: 25.30 SAR", text(report, R.id.tr_fare));
+        assertEquals("Waiting: 03:20", text(report, R.id.tr_waiting));
         CommonFunction.onoffbtnId = 5;
         report.findViewById(R.id.tr_ok).performClick();
         assertStarted(MainActivity.class, nextStarted());

@@ -21,7 +21,7 @@ public class RidesTest extends DriverAppHarness {
 
     private Yourrides openRides(String balance) throws Exception {
         MainActivity home = signedInHome();
-        waitFor(() -> ((TextView) home.findViewById(R.id.paytots)).getText().toString().equals(balance));
+        waitFor(() -> text(home, R.id.paytots).equals(balance));
         home.findViewById(R.id.myrides).performClick();
         return launch(Yourrides.class, nextStarted());
     }
