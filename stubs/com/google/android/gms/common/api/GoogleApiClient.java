@@ -50,14 +50,13 @@ public class GoogleApiClient {
     public static final class Builder {
         final Context context;
         final List<ConnectionCallbacks> callbacks = new ArrayList<ConnectionCallbacks>();
-        final List<Api> apis = new ArrayList<Api>();
 
         public Builder(Context context) {
             this.context = context;
         }
 
         public Builder addApi(Api api) {
-            apis.add(api);
+            // every API of the stand-in works without connecting to anything
             return this;
         }
 
