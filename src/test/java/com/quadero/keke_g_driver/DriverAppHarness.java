@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.quadero.keke_g_driver.Activity.LoginActivity;
 import com.quadero.keke_g_driver.Activity.MainActivity;
-import com.quadero.keke_g_driver.Activity.Startride;
 import com.quadero.keke_g_driver.Service.Driverstatustaskservice;
 import com.quadero.keke_g_driver.Support.CommonFunction;
 
@@ -76,7 +75,6 @@ public abstract class DriverAppHarness {
         CommonFunction.arrived_sound = "0";
         CommonFunction.curlat = null;
         CommonFunction.curlng = null;
-        Startride.timeSwapBuff = 0;
         // The settings-polling thread of MainActivity is left out: it only asks while GPS is off.
         MainActivity.locthdrun = false;
         Driverstatustaskservice.running = false;

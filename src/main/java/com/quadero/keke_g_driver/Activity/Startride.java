@@ -967,7 +967,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
         public void run() {
             timeInMilliseconds = SystemClock.uptimeMillis() - startTime;
             // timeSwapBuff is added so time accumulated before a restart of startTime can be
-            // carried into the displayed total; only the shown code sets it to zero.
+            // carried into the displayed total; the end of a ride sets it back to zero.
             updatedTime = timeSwapBuff + timeInMilliseconds;
             secs = (int) (updatedTime / 1000);
             mins = secs / 60;

@@ -135,16 +135,16 @@ public class DetailsTripELMVolley {
                         }
 
                         try {
-                            // This stops the ride timer held in Startride's static fields. The
-                            // elapsed time is folded into timeSwapBuff before the handler is
-                            // replaced, so the removeCallbacks call must run on the old handler
-                            // first.
+                            // This stops the ride timer held in Startride's static fields.
+                            // timeSwapBuff is set back to zero so the next ride counts from its own
+                            // start; removeCallbacks must run on the old handler before it is
+                            // replaced.
                             Startride.st = false;
                             Startride.speedMeter = 0f;
                             Startride.hr = 0;
                             Startride.mins = 0;
                             Startride.secs = 0;
-                            Startride.timeSwapBuff += Startride.timeInMilliseconds;
+                            Startride.timeSwapBuff = 0L;
                             Startride.customHandler.removeCallbacks(Startride.updateTimerThread);
                             Startride.customHandler = new Handler();
                             System.out.println("ERide test =" + cf.userid + cf.bkngid + gdb.getdriverid());

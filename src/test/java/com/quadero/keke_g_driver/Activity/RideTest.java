@@ -136,6 +136,22 @@ public class RideTest extends DriverAppHarness {
     }
 
     @Test
+    public void aSecondRideInTheSameRunCountsOnlyItsOwnTime() throws Exception {
+        driveAndEnd();
+        assertStarted(TripReport.class, nextStarted());
+        Startride ride = openRide("5", "&drop=King%20Fahd%20Road&dlat=24.75&dlng=46.7");
+        advanceClock(60000);
+        runMainLooper();
+        assertEquals("0:01:00", text(ride, R.id.durationTVId));
+        ((TextView) ride.findViewById(R.id.waitingTVId)).setText("00:00");
+
+        tapAndConfirm(ride, R.id.endtrip);
+        waitFor(ride::isFinishing);
+        String log = backend("/control/log");
+        assertTrue(log, log.contains("durationInSeconds=62&"));
+    }
+
+    @Test
     public void dropOffNavigationOpensWazeOrWarnsWithoutADropOff() throws Exception {
         Startride ride = openRide("4", "&drop=King%20Fahd%20Road&dlat=24.75&dlng=46.7");
         assertEquals(2, Startride.map.getMarkers().size());
