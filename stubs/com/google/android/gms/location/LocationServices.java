@@ -1,6 +1,7 @@
 /* Stand-in for Google Play services (the app binds to a host app on the device that Robolectric does not have); see README.
  * Works on Android's own LocationManager: the settings check asks whether the GPS and network
- * providers are on, and fused updates are the device's GPS fixes. */
+ * providers are on, and fused updates are the device's GPS fixes. As with the real API, a second
+ * request with the same listener replaces the first. */
 package com.google.android.gms.location;
 
 import android.content.Context;
@@ -13,6 +14,9 @@ import com.google.android.gms.common.api.Api;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
+
+import java.util.HashMap;
+import java.util.Map;
 
 public final class LocationServices {
     public static final Api API = new Api();
@@ -29,9 +33,11 @@ public final class LocationServices {
     }
 
     public static final class FusedLocationProviderApi {
+        private final Map<LocationListener, android.location.LocationListener> requests = new HashMap<LocationListener, android.location.LocationListener>();
+
         public void requestLocationUpdates(GoogleApiClient client, LocationRequest request, final LocationListener listener) {
-            LocationManager lm = (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
-            lm.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, new android.location.LocationListener() {
+            removeLocationUpdates(client, listener);
+            android.location.LocationListener fixes = new android.location.LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
                     listener.onLocationChanged(location);
@@ -48,7 +54,18 @@ public final class LocationServices {
                 @Override
                 public void onProviderDisabled(String provider) {
                 }
-            }, Looper.getMainLooper());
+            };
+            requests.put(listener, fixes);
+            locationManager(client).requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, fixes, Looper.getMainLooper());
+        }
+
+        public void removeLocationUpdates(GoogleApiClient client, LocationListener listener) {
+            android.location.LocationListener fixes = requests.remove(listener);
+            if (fixes != null) locationManager(client).removeUpdates(fixes);
+        }
+
+        private static LocationManager locationManager(GoogleApiClient client) {
+            return (LocationManager) client.getContext().getSystemService(Context.LOCATION_SERVICE);
         }
     }
 }

@@ -1,5 +1,6 @@
 /* Stand-in for Google Play services (the app binds to a host app on the device that Robolectric does not have); see README.
- * connect() reports onConnected on the main thread, as the real client does once bound. */
+ * connect() reports onConnected on the main thread, as the real client does once bound, unless
+ * disconnect() came first. */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
@@ -26,6 +27,7 @@ public class GoogleApiClient {
 
     private final Context context;
     private final List<ConnectionCallbacks> callbacks;
+    private boolean connected;
 
     private GoogleApiClient(Builder builder) {
         context = builder.context;
@@ -37,14 +39,19 @@ public class GoogleApiClient {
     }
 
     public void connect() {
+        connected = true;
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 for (ConnectionCallbacks c : callbacks) {
-                    c.onConnected(null);
+                    if (connected) c.onConnected(null);
                 }
             }
         });
+    }
+
+    public void disconnect() {
+        connected = false;
     }
 
     public static final class Builder {
