@@ -1,6 +1,7 @@
 package com.quadero.keke_g_driver.Activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
@@ -78,7 +79,7 @@ public class ForgotPassword extends AppCompatActivity {
 					System.out.println("FGT PWD MOB CODE"+mob);
 					if (cf.IsInternetOn()) {
 						JSON_URL_FPWD =
-								cf.api+cf.php_FPWD+mob;
+								cf.api+cf.php_FPWD+Uri.encode(mob);
 						System.out.println("FPWD URL "+JSON_URL_FPWD);
 						FPWDUsingVOLLEY();
 					}
@@ -107,7 +108,8 @@ public class ForgotPassword extends AppCompatActivity {
 			@Override
 			public void onResponse(String response) {
 				cf.dismissTProgress();
-				System.out.println("FPWD resp" + response.toString());
+				// the reply carries the password, so it stays out of the log
+				System.out.println("FPWD resp received");
 
 				try {
 
@@ -139,6 +141,7 @@ public class ForgotPassword extends AppCompatActivity {
 							}
 							catch (Exception e) {
 								System.out.println("forgot password "+e.getMessage());
+								Snackbar.make(fgt_lay,getResources().getString(R.string.tryagain), Snackbar.LENGTH_SHORT).show();
 							}
 
 						}
@@ -150,6 +153,7 @@ public class ForgotPassword extends AppCompatActivity {
 				} catch (JSONException e) {
 					e.printStackTrace();
 					System.out.println("FPWD Excep " + e.getMessage());
+					Snackbar.make(fgt_lay,getResources().getString(R.string.tryagain), Snackbar.LENGTH_SHORT).show();
 				}
 
 			}
@@ -162,6 +166,10 @@ public class ForgotPassword extends AppCompatActivity {
 				if(error instanceof NoConnectionError)
 				{
 					Toast.makeText(ForgotPassword.this,getResources().getString(R.string.pleaseenableinternetconnection), Toast.LENGTH_SHORT).show();
+				}
+				else
+				{
+					Toast.makeText(ForgotPassword.this,getResources().getString(R.string.tryagain), Toast.LENGTH_SHORT).show();
 				}
 			}
 		}){

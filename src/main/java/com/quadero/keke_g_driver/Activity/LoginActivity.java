@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentSender;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -129,6 +130,8 @@ public class LoginActivity extends Activity{
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                // the client was only needed for this check
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
@@ -260,7 +263,7 @@ public class LoginActivity extends Activity{
 
     private void LOGINUSINGVOLLEY() {
 
-        JSON_URL_LOGIN = cf.api+ cf.php_LOGIN +"username="+str_login+"&password="+str_password;
+        JSON_URL_LOGIN = cf.api+ cf.php_LOGIN +"username="+Uri.encode(str_login)+"&password="+Uri.encode(str_password);
         System.out.println("LOGIN URL "+cf.api+ cf.php_LOGIN +"username="+str_login);
         // Tag used to cancel the request
         String tag_string_req = "req_login";
@@ -324,7 +327,7 @@ public class LoginActivity extends Activity{
                                     + " (drivername,vehicleno,cartype,driverid,deviceid,userid,password,mobile,url,drstatus, captainno,city,franchise, logstatus)"
                                     + " VALUES (?,?,?,?,?,?,?, ?, ?, '1', ?, ?, ?, '1')",
                                     new Object[]{str_DName, str_vehicleNo, str_carType, str_driverid, deviceId,
-                                            str_login, str_password, str_phone, str_url, str_capnum, str_city, str_fid});
+                                            str_login, null, str_phone, str_url, str_capnum, str_city, str_fid});
                             System.out.println("login value"+str_vehicleNo+" "+str_capnum);
                             Snackbar snackbar1 = Snackbar.make(loginlayout, getResources().getString(R.string.succesfullylogin), Snackbar.LENGTH_LONG);
                             snackbar1.show();
@@ -357,6 +360,7 @@ public class LoginActivity extends Activity{
                 } catch (JSONException e) {
                     e.printStackTrace();
                     System.out.println("LOGIN Excep "+e.getMessage());
+                    Snackbar.make(loginlayout, getResources().getString(R.string.tryagain), Snackbar.LENGTH_LONG).show();
                 }
 
             }}, new Response.ErrorListener() {
@@ -367,6 +371,8 @@ public class LoginActivity extends Activity{
                 System.out.println("LOGIN VE "+error.getMessage());
                 if (error instanceof NoConnectionError)
                     Toast.makeText(LoginActivity.this, getResources().getString(R.string.pleaseenableinternetconnection), Toast.LENGTH_SHORT).show();
+                else
+                    Toast.makeText(LoginActivity.this, getResources().getString(R.string.tryagain), Toast.LENGTH_SHORT).show();
 
             }
         })

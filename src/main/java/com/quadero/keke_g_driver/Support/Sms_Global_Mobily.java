@@ -27,8 +27,7 @@ public class Sms_Global_Mobily {
     CommonFunction cf;
     private String ecodedMsg= "";
     /**
-     * Static, so every send overwrites it, and a send that fails before the gateway call returns
-     * whatever the previous send left here.
+     * Static, so every send overwrites it; each send clears it first.
      */
     public static String responsef = "";
     public Sms_Global_Mobily(Context con) {
@@ -58,6 +57,8 @@ public class Sms_Global_Mobily {
 
         @Override
         protected String doInBackground(String... params) {
+            // A send that fails before the gateway answers returns "", not an earlier send's result.
+            responsef = "";
             try {
                 System.out.println("sms=sms_mobily_sendsms doinback try");
                 HttpClient httpclient = new DefaultHttpClient();
@@ -67,14 +68,15 @@ public class Sms_Global_Mobily {
 
                 List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
                 nameValuePairs.add(new BasicNameValuePair("input",params[0]));
-                System.out.println("sms=p0="+params[0]);
+                // The message may hold a password, so it is masked in the log, as below.
+                System.out.println("sms=p0=****");
 
                 httppost.setEntity(new UrlEncodedFormEntity(nameValuePairs, "UTF-8"));
                 ResponseHandler<String> responseHandler = new BasicResponseHandler();
                 System.out.println("sms=before res");
                 String response1 = httpclient.execute(httppost,
                         responseHandler);
-                System.out.println("sms=responsesecond="+response1);
+                System.out.println("sms=responsesecond received");
                 JSONObject obj = new JSONObject(response1);
 
                 String data1 = obj.getString("success");
@@ -88,7 +90,7 @@ public class Sms_Global_Mobily {
                     for (int i = 0; i < jArray.length(); i++) {
                         JSONObject obj1 = jArray.getJSONObject(i);
                         ecodedMsg = obj1.getString("result");
-                        System.out.println("sms=ecodedMsg="+ecodedMsg);
+                        System.out.println("sms=ecodedMsg=****");
                     }
 
                     HttpClient httpclient1 = new DefaultHttpClient();
@@ -104,7 +106,7 @@ public class Sms_Global_Mobily {
                     // string as the backend returned it.
                     String numbers = Uri.encode(params[1]);
                     HttpPost httppost1 = new HttpPost(CommonFunction.php_SMS+"?mobile=YOUR_SMS_USERNAME&password=YOUR_SMS_PASSWORD&numbers="+numbers+"&sender=kekeg%20&msg="+ecodedMsg+"&dateSend=mm:dd:yyyy&timeSend=0&msgId=0&applicationType=24");
-                    System.out.println(CommonFunction.php_SMS+"?mobile=YOUR_SMS_USERNAME&password=****&numbers="+numbers+"&sender=kekeg%20&msg="+ecodedMsg+"&dateSend=mm:dd:yyyy&timeSend=0&msgId=0&applicationType=24");
+                    System.out.println(CommonFunction.php_SMS+"?mobile=YOUR_SMS_USERNAME&password=****&numbers="+numbers+"&sender=kekeg%20&msg=****&dateSend=mm:dd:yyyy&timeSend=0&msgId=0&applicationType=24");
 
                     ResponseHandler<String> handler = new BasicResponseHandler();
                     responsef = httpclient1.execute(httppost1,handler);

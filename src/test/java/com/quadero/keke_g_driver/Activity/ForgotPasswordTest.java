@@ -9,7 +9,11 @@ import com.quadero.keke_g_driver.R;
 import org.json.JSONArray;
 import org.junit.Test;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 /** J2: forgot password, from the sign-in screen. */
@@ -31,9 +35,16 @@ public class ForgotPasswordTest extends DriverAppHarness {
     @Test
     public void passwordIsSentBySmsAndTheDriverGoesBackToSignIn() throws Exception {
         ForgotPassword screen = open();
-        send(screen, "0501234567");
-
-        waitFor(() -> new JSONArray(backend("/control/sms")).length() == 1);
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed, true));
+        try {
+            send(screen, "0501234567");
+            waitFor(() -> new JSONArray(backend("/control/sms")).length() == 1);
+        } finally {
+            System.setOut(out);
+        }
+        assertFalse(printed.toString().contains("secret1"));
         JSONArray sent = new JSONArray(backend("/control/sms"));
         assertEquals("966501234567", sent.getJSONObject(0).getString("numbers"));
         assertEquals("Your password is secret1", sent.getJSONObject(0).getString("msg"));

@@ -22,16 +22,17 @@ public class SignInTest extends DriverAppHarness {
 
     @Test
     public void signInStoresTheDriverAndOpensHome() throws Exception {
-        Intent home = signIn("0501234567", "secret1");
+        Intent home = signIn("0507654321", "s&cret+2");
 
         assertStarted(MainActivity.class, home);
         DataBaseHelper db = new DataBaseHelper(app);
-        Cursor row = DataBaseHelper.stdriver_db.rawQuery("select driverid, userid, drstatus, logstatus from Driver_Credentials", null);
+        Cursor row = DataBaseHelper.stdriver_db.rawQuery("select driverid, userid, drstatus, logstatus, password from Driver_Credentials", null);
         assertTrue(row.moveToFirst());
-        assertEquals("D100", row.getString(0));
-        assertEquals("966501234567", row.getString(1));
+        assertEquals("D200", row.getString(0));
+        assertEquals("966507654321", row.getString(1));
         assertEquals("1", row.getString(2));
         assertEquals("1", row.getString(3));
+        assertNull(row.getString(4));
         row.close();
     }
 
