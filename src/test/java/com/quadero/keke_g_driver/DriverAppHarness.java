@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.quadero.keke_g_driver.Activity.LoginActivity;
 import com.quadero.keke_g_driver.Activity.MainActivity;
+import com.quadero.keke_g_driver.Database.DataBaseHelper;
 import com.quadero.keke_g_driver.Service.Driverstatustaskservice;
 import com.quadero.keke_g_driver.Support.CommonFunction;
 
@@ -78,6 +79,7 @@ public abstract class DriverAppHarness {
         // The settings-polling thread of MainActivity is left out: it only asks while GPS is off.
         MainActivity.locthdrun = false;
         Driverstatustaskservice.running = false;
+        DataBaseHelper.stdriver_db = null;
     }
 
     @After

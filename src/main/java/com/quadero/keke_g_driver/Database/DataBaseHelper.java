@@ -4,8 +4,8 @@ import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
 /**
- * Opens or creates the app's private SQLite file in the constructor and keeps the handle in a
- * static field, so each new instance replaces the handle every other user of the class reads.
+ * Opens or creates the app's private SQLite file in the first constructor and keeps the handle in
+ * a static field, which later instances share.
  */
 public class DataBaseHelper {
     public String MY_DATABASE_NAME = "KEKEG.db";
@@ -16,7 +16,7 @@ public class DataBaseHelper {
 
     public DataBaseHelper(Context context)
     {
-        stdriver_db = context.openOrCreateDatabase(MY_DATABASE_NAME, context.MODE_PRIVATE, null);
+        if (stdriver_db == null || !stdriver_db.isOpen()) stdriver_db = context.openOrCreateDatabase(MY_DATABASE_NAME, context.MODE_PRIVATE, null);
         this.cont = context;
     }
 

@@ -16,21 +16,23 @@ public class MyNotificationOpenedHandler implements OneSignal.NotificationOpened
     @Override
     public void notificationOpened(OSNotificationOpenResult result) {
         OSNotificationAction.ActionType actionType = result.action.type;
-        // additionalData is null when the notification carried no custom data, and getString would
-        // then throw a NullPointerException that the catch does not cover.
+        // additionalData is null when the notification carried no custom data; then there is
+        // nothing to read.
         JSONObject data = result.notification.payload.additionalData;
         System.out.println("notify_data "+data);
-        try {
-                // Keys contain spaces and must match the sender exactly; a missing key throws and
-                // skips the log line.
-                String bookingid = data.getString("bookingId");
-                String Pickup_details = data.getString("Pickup details");
-                String Dropoff_details = data.getString("Dropoff details");
-                String Pickup_date_and_time = data.getString("Pickup date and time");
-                String distance = data.getString("distance");
-                System.out.println("newone"+ bookingid + Pickup_details + Dropoff_details + Pickup_date_and_time +distance);
-        } catch (JSONException ex) {
-            ex.printStackTrace();
+        if (data != null) {
+            try {
+                    // Keys contain spaces and must match the sender exactly; a missing key throws and
+                    // skips the log line.
+                    String bookingid = data.getString("bookingId");
+                    String Pickup_details = data.getString("Pickup details");
+                    String Dropoff_details = data.getString("Dropoff details");
+                    String Pickup_date_and_time = data.getString("Pickup date and time");
+                    String distance = data.getString("distance");
+                    System.out.println("newone"+ bookingid + Pickup_details + Dropoff_details + Pickup_date_and_time +distance);
+            } catch (JSONException ex) {
+                ex.printStackTrace();
+            }
         }
     }
 }

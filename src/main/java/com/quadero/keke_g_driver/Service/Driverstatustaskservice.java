@@ -47,8 +47,8 @@ public class Driverstatustaskservice extends Service implements GoogleApiClient.
     String str_versioncode="";
 
     /**
-     * Static flag shared with the loop thread; onStop clears it, and the loop exits after at most
-     * one more 10 second sleep.
+     * Static flag shared with the loop thread; onStop and onDestroy clear it, and the loop exits
+     * after at most one more 10 second sleep.
      */
     public static boolean running=false;
     @Nullable
@@ -92,8 +92,8 @@ public class Driverstatustaskservice extends Service implements GoogleApiClient.
         System.out.println("DSTS serv start");
 
 
-        // A new client and a new loop thread are built on every start call, so a repeated start
-        // runs more than one posting thread.
+        // A repeated start disconnects the earlier client, and keeps the loop thread while it runs.
+        if (mLocationClient != null) mLocationClient.disconnect();
         mLocationClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
@@ -105,10 +105,12 @@ public class Driverstatustaskservice extends Service implements GoogleApiClient.
         mLocationRequest.setPriority(priority);
         mLocationClient.connect();
         running=true;
-        thread=new MyBackgroudMethod();
-        // Daemon thread, so it never keeps the process alive on its own.
-        thread.setDaemon(true);
-        thread.start();
+        if (thread == null || !thread.isAlive()) {
+            thread=new MyBackgroudMethod();
+            // Daemon thread, so it never keeps the process alive on its own.
+            thread.setDaemon(true);
+            thread.start();
+        }
 
     }public class MyBackgroudMethod extends Thread {
         public void run() {
@@ -151,8 +153,8 @@ public class Driverstatustaskservice extends Service implements GoogleApiClient.
     }
 
     /**
-     * Not a Service lifecycle override, so nothing calls it unless the app does; running stays
-     * true otherwise.
+     * Not a Service lifecycle override, so nothing calls it unless the app does; onDestroy clears
+     * running too.
      */
     public void onStop(Intent intent, int startId) {
 
@@ -162,6 +164,7 @@ public class Driverstatustaskservice extends Service implements GoogleApiClient.
 
     @Override
     public void onDestroy() {
+        running=false;
         System.out.println("DSTS Destroy"+CommonFunction.driver_status+" "+CommonFunction.onoffbtnId+" "+gdb.getLogStatus());
 
         try{
@@ -180,6 +183,10 @@ public class Driverstatustaskservice extends Service implements GoogleApiClient.
             }
         }catch (Exception e){e.printStackTrace();
         System.out.println("DSTS destroy excep "+e.getMessage());}
+        if (mLocationClient != null) {
+            LocationServices.FusedLocationApi.removeLocationUpdates(mLocationClient, this);
+            mLocationClient.disconnect();
+        }
         System.out.println("DSTS service stopped");
     }
 

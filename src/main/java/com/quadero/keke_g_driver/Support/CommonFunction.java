@@ -81,8 +81,8 @@ public class CommonFunction {
 
 
     /**
-     * Each construction reloads the credentials and registers another location receiver; receivers
-     * are never unregistered, so they pile up across instances.
+     * Each construction reloads the credentials and registers the location receiver in place of
+     * the one an earlier instance registered.
      */
     public CommonFunction(Context context){
         con = context;
@@ -177,10 +177,11 @@ public class CommonFunction {
 
 
     /**
-     * Each call makes a new player; notifystop stops only the latest one and throws if none was
-     * started.
+     * Each call releases the earlier player and makes a new one; notifystop stops the latest one
+     * and throws if none was started.
      */
     public  void notifystart(Context con) {
+        if (mp != null) mp.release();
         mp = MediaPlayer.create(con,R.raw.notification);
         mp.start();
     }
@@ -218,8 +219,11 @@ public class CommonFunction {
 
     }
 
+    static BroadcastReceiver latlan;
+
     public void latlanreceive(){
-        LocalBroadcastManager.getInstance(con).registerReceiver(new BroadcastReceiver() {
+        if (latlan != null) LocalBroadcastManager.getInstance(con).unregisterReceiver(latlan);
+        latlan = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 String lat = intent.getStringExtra("extra_latitude");
@@ -233,7 +237,8 @@ public class CommonFunction {
                 }
 
             }
-        }, new IntentFilter(Locationclass.ACTION_LOCATION_BROADCAST));
+        };
+        LocalBroadcastManager.getInstance(con).registerReceiver(latlan, new IntentFilter(Locationclass.ACTION_LOCATION_BROADCAST));
 
     }
 

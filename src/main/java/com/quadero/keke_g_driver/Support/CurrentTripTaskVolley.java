@@ -64,10 +64,8 @@ public class CurrentTripTaskVolley {
             System.out.println("Version code " + String.valueOf(app_ver));
             str_versonCode = String.valueOf(app_ver);
 
-            // With ||, this passes when either value is non-empty; versionCode always yields a
-            // non-empty string here, so the check never blocks a request once the package lookup
-            // succeeds.
-            if (!str_driverId.equals("") || !str_versonCode.equals("")) {
+            // Both the driver id and the version code must be known before the trip is asked for.
+            if (!str_driverId.equals("") && !str_versonCode.equals("")) {
                 System.out.println("CTT driver id= = " + str_driverId);
                 if (CommonFunction.IsInternetOn()) {
                     try {
@@ -79,8 +77,8 @@ public class CurrentTripTaskVolley {
                             JSON_URL_CTTV = CommonFunction.api + CommonFunction.php_CURRENTTRIP + "driverid=" + str_driverId + "&appli=DRIVER&versioncode=" + str_versonCode;
                             System.out.println("CTTV URL " + JSON_URL_CTTV);
                             // Cleared before the request is queued so a second construction while
-                            // this request is in flight only logs and returns; onResponse sets it
-                            // back to true.
+                            // this request is in flight only logs and returns; onResponse and
+                            // onErrorResponse set it back to true.
                             CommonFunction.CTT = false;
                             CurrentTripUsingVolley();
                         } else {
@@ -111,9 +109,8 @@ public class CurrentTripTaskVolley {
 
             @Override
             public void onResponse(String response) {
-                // The CTT flag is cleared by the constructor before the request and set back only
-                // here, so a request that fails through the error listener leaves it false and
-                // later constructions skip the request until something else resets it.
+                // The CTT flag is cleared by the constructor before the request and set back here
+                // or in the error listener, so the next construction asks again.
                 CommonFunction.CTT = true;
                 System.out.println("CTTV resp" + response.toString());
 
@@ -489,7 +486,8 @@ public class CurrentTripTaskVolley {
             @Override
             public void onErrorResponse(VolleyError error) {
                 // Only a lost connection is shown to the user; other Volley errors are dropped
-                // without a message, and CTT stays false.
+                // without a message. CTT is set back so that a later construction asks again.
+                CommonFunction.CTT = true;
                 if (error instanceof NoConnectionError) {
                     Toast.makeText(con, con.getResources().getString(R.string.pleaseenableinternetconnection), Toast.LENGTH_SHORT).show();
                 }

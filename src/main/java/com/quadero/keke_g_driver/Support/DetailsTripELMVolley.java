@@ -169,6 +169,7 @@ public class DetailsTripELMVolley {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     System.out.println("END Excep "+e.getMessage());
+                    Toast.makeText(con, con.getResources().getString(R.string.tryagain), Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener() {

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
 import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
@@ -91,9 +92,9 @@ public class DriverStatusTaskVolley {
             System.out.println("UDS local db excep " + u.getMessage());
         }
 
-        // This final assignment is the URL actually sent.
+        // This final assignment is the URL actually sent; the address text is URI-encoded.
         JSON_URL_UDS = cf.api + cf.php_UPDATEDRIVERSTATUS +
-                "driverid=" + driverid + "&currentlocation=" + addr +
+                "driverid=" + driverid + "&currentlocation=" + Uri.encode(addr) +
                 "&latitude=" + latti + "&longitude=" + longi +
                 "&driverstatus=" + status + "&appli=" + driver +
                 "&versioncode=" + vcode + "&referid=" + bookingref;

@@ -29,9 +29,10 @@ public class senduserid {
     public senduserid(String userid,Context con){
         gdb = new getDb(con);
         this.userid = userid;
-        // This is null if no active driver row exists.
+        // This is null if no active driver row exists; then there is no driver to report for.
         this.driverid = gdb.getdriverid();
         System.out.println("senduserdriveid"+driverid+" "+userid);
+        if (driverid == null) return;
 
         // newapi is read through the cf field, which is never assigned; since a static field is
         // accessed through the declared type, the null instance makes no difference. Both ids are

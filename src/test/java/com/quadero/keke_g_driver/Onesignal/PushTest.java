@@ -63,6 +63,7 @@ public class PushTest extends DriverAppHarness {
         System.setOut(new PrintStream(printed, true));
         try {
             OneSignal.deliverNotification(booking("BK7"), true);
+            OneSignal.deliverNotification(null, true);
         } finally {
             System.setOut(out);
         }

@@ -1,6 +1,7 @@
 package com.quadero.keke_g_driver.Service;
 
 import android.content.Intent;
+import android.location.LocationManager;
 
 import com.quadero.keke_g_driver.Activity.Appupdate;
 import com.quadero.keke_g_driver.Activity.Arrived_picuplocation;
@@ -13,9 +14,11 @@ import com.quadero.keke_g_driver.Support.DriverStatusTaskVolley;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 /** J6: the status service, and the server's answers to a status post. */
@@ -33,6 +36,25 @@ public class StatusServiceTest extends DriverAppHarness {
         waitFor(() -> driverState().getString("latitude").equals("24.7"));
         assertEquals("46.68", driverState().getString("longitude"));
         assertEquals("1", driverState().getString("status"));
+    }
+
+    @Test
+    public void aRepeatedStartKeepsOneLoopAndStoppingEndsItAndTheUpdates() throws Exception {
+        signIn("0501234567", "secret1");
+        ServiceController<Driverstatustaskservice> service = Robolectric.buildService(Driverstatustaskservice.class).create().startCommand(0, 1);
+        Thread loop = service.get().thread;
+        service.startCommand(0, 2);
+        assertSame(loop, service.get().thread);
+        runMainLooper();
+        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+
+        service.destroy();
+        assertFalse(Driverstatustaskservice.running);
+        assertEquals(0, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+        loop.interrupt();
+        loop.join(5000);
+        assertFalse(loop.isAlive());
     }
 
     @Test

@@ -40,6 +40,16 @@ public class CurrentTripTest extends DriverAppHarness {
     }
 
     @Test
+    public void aFailedRequestLetsTheNextOneThrough() throws Exception {
+        String api = CommonFunction.api;
+        CommonFunction.api = backend.baseUrl() + "/down/";
+        askForTheTrip();
+        CommonFunction.api = api;
+        askForTheTrip();
+        assertEquals(1, CommonFunction.onoffbtnId);
+    }
+
+    @Test
     public void newBookingIsTakenOnTheWayThenThePickupOpens() throws Exception {
         String ref = book();
         askForTheTrip();
