@@ -76,7 +76,7 @@ public abstract class DriverAppHarness {
         CommonFunction.arrived_sound = "0";
         CommonFunction.curlat = null;
         CommonFunction.curlng = null;
-        // The settings-polling thread of MainActivity is left out: it only asks while GPS is off.
+        // A home screen raises it for its settings-polling thread, which ends with the test.
         MainActivity.locthdrun = false;
         Driverstatustaskservice.running = false;
         DataBaseHelper.stdriver_db = null;

@@ -357,7 +357,7 @@ public class Arrived_picuplocation extends AppCompatActivity implements OnMapRea
     private void displayLocationSettingsRequest(Context context) {
 
         // A new client is built and connected on each tap; checkLocationSettings waits for the
-        // connection before it answers.
+        // connection before it answers, and the answer disconnects it.
         final GoogleApiClient googleApiClient = new GoogleApiClient.Builder(context)
                 .addApi(LocationServices.API).build();
         googleApiClient.connect();
@@ -376,6 +376,7 @@ public class Arrived_picuplocation extends AppCompatActivity implements OnMapRea
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
 
                 // Exactly one of three outcomes follows: settings are fine, the user can fix them
@@ -505,6 +506,7 @@ public class Arrived_picuplocation extends AppCompatActivity implements OnMapRea
 
     @Override
     protected void onDestroy() {
+        if (mediaPlayer != null) mediaPlayer.release();
         // Uses the position captured in onCreate, not a live fix.
         String DriverLat = String.valueOf(MyLat);
         String DriverLng = String.valueOf(MyLong);

@@ -57,6 +57,7 @@ public class Customercancel extends Activity{
         btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 mediaPlayer.stop();
+                mediaPlayer.release();
                 CommonFunction.onoffbtnId = 1;
                 CommonFunction.driver_status = 1;
                 Intent i = new Intent(Customercancel.this, MainActivity.class);

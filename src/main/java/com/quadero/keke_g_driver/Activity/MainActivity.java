@@ -137,9 +137,9 @@ public class MainActivity extends AppCompatActivity implements CurrentTrip_Respo
     int locstatus=0;
     getDb gdb;
    /**
-    * Loop condition for LocationThread. It is static, and it is cleared before leaving for another
-    * screen and on successful logout. The thread notices the change only at the top of its next
-    * pass, up to five seconds later.
+    * Loop condition for LocationThread. It is static: raised when a home screen starts its thread,
+    * cleared before leaving for another screen, on back and on successful logout. The thread
+    * notices the change only at the top of its next pass, up to five seconds later.
     */
    public static boolean locthdrun=true;
     LocationThread locthd;
@@ -157,8 +157,8 @@ public class MainActivity extends AppCompatActivity implements CurrentTrip_Respo
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-       this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
-                WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+       this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Runtime rt = Runtime.getRuntime();
         long maxMemory = rt.totalMemory();
         Log.v("onCreate", "maxMemory:" + Long.toString(maxMemory));
@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements CurrentTrip_Respo
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
        // FULL_WAKE_LOCK keeps both the screen and the CPU awake. It is acquired before the layout
-       // is inflated.
+       // is inflated, and released in onDestroy.
        wakeLock = powerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK, "My wakelook");
         wakeLock.acquire();
 
@@ -445,8 +445,10 @@ System.out.println("gdbdid"+gdb.getdriverid());
         mySwitch.setOnCheckedChangeListener(listener);
 
         // Fills the profile views first, then starts the settings-polling thread as a daemon so
-        // that it does not keep the process alive.
+        // that it does not keep the process alive. The flag is raised again for this screen, as
+        // leaving an earlier home screen lowered it.
         settextimg();
+        locthdrun=true;
         locthd=new LocationThread();
         locthd.setDaemon(true);
         locthd.start();
@@ -523,8 +525,9 @@ System.out.println("gdbdid"+gdb.getdriverid());
 
 
     /**
-     * Builds a new GoogleApiClient on every call and checks whether the device settings meet a
-     * high-accuracy request with a 10 s interval and a fastest interval of 5 s. It is called from
+     * Builds a new GoogleApiClient on every call, disconnected once it has answered, and checks
+     * whether the device settings meet a high-accuracy request with a 10 s interval and a fastest
+     * interval of 5 s. It is called from
      * LocationThread, so while GPS stays off and locstatus is 0 it runs every five seconds.
      */
     private void displayLocationSettingsRequest(Context context) {
@@ -549,6 +552,8 @@ System.out.println("gdbdid"+gdb.getdriverid());
 
             @Override
             public void onResult(LocationSettingsResult result) {
+                // the client was only needed for this check
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
@@ -887,6 +892,7 @@ System.out.println("gdbdid"+gdb.getdriverid());
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        wakeLock.release();
         System.out.println("Main Activity Destroy" + driver_status + " " + onoffbtnId +" " + gdb.getLogStatus());
         if (driver_status == 3) {
             Post(gdb.getdriverid(), DriverLat, DriverLng, 0, str_versioncode);
@@ -906,10 +912,12 @@ System.out.println("gdbdid"+gdb.getdriverid());
     }
 
     /**
-     * Back only finishes this screen, which leads to onDestroy and its final status post.
+     * Back stops the location loop and finishes this screen, which leads to onDestroy and its
+     * final status post.
      */
     @Override
     public void onBackPressed() {
+        locthdrun=false;
         MainActivity.this.finish();
     }
 
@@ -923,7 +931,7 @@ System.out.println("gdbdid"+gdb.getdriverid());
     /**
      * Logout asks for confirmation first. Yes, with internet available, marks the driver as
      * logging out (driver_status 3) and stops the status service before the request, so no
-     * periodic status runs during logout. Both failure paths of the request restore the online
+     * periodic status runs during logout. Every failure path of the request restores the online
      * state.
      */
     @Override
@@ -977,8 +985,9 @@ System.out.println("gdbdid"+gdb.getdriverid());
     /**
      * Sends the logout request behind a progress dialog that both the success and error paths
      * dismiss. A success value of "0" shows the server message and restores the online state and
-     * status service. A value of "1" posts a final status 0 tagged "LOGOUT", stops the location
-     * loop, clears the stored credentials, opens LoginActivity and finishes.
+     * status service, as does a reply that is not JSON. A value of "1" posts a final status 0
+     * tagged "LOGOUT", stops the location loop, clears the stored credentials, opens LoginActivity
+     * and finishes.
      */
     private void LOGOUTUSINGVOLLEY() {
         String tag_string_req = "req_logout";
@@ -1034,6 +1043,11 @@ System.out.println("gdbdid"+gdb.getdriverid());
                         } catch (JSONException e) {
                             e.printStackTrace();
                             System.out.println("LOGOUT Excep " + e.getMessage());
+                            // as on a failed request, the driver is put back online
+                            driver_status = 1;
+                            onoffbtnId = 1;
+                            Driverstatustaskservice.running = true;
+                            startService(new Intent(MainActivity.this, Driverstatustaskservice.class));
                         }
                     }
                 }, new Response.ErrorListener() {

@@ -389,6 +389,8 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                // the client was only needed for this check
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
@@ -443,11 +445,10 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
                             elm_dis = elm_dis * 1000;
                             elm_strdis = String.valueOf(elm_dis);
 
-                            // Strips the ".0" of a whole metre value, e.g. "2350.0" becomes
-                            // "2350". This replaces every ".0" in the string, not only a trailing
-                            // one.
+                            // Sends whole metres where the text has a ".0", e.g. "2350.0" or
+                            // "4510.000000000001" becomes "2350" or "4510".
                             if (elm_strdis.contains(".0")) {
-                                elm_strdis = elm_strdis.replace(".0", "");
+                                elm_strdis = String.valueOf(Math.round(elm_dis));
                             }
 
                             TripDuration = Duration.getText().toString();
@@ -587,6 +588,8 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                // the client was only needed for this check
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
@@ -844,9 +847,9 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
 
             if(cd != null)
             cd.cancel();
-            // counttime is never assigned in the shown code; if it stays null, this throws and the
-            // catch skips the resets below it.
-            counttime.setVisibility(View.GONE);
+            // counttime is never assigned in the shown code, so it is hidden only when there is
+            // one; the resets below it always run.
+            if (counttime != null) counttime.setVisibility(View.GONE);
             i = 0;
             w_m = 0;
             lkg = null;
@@ -997,6 +1000,8 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
         result.setResultCallback(new ResultCallback<LocationSettingsResult>() {
             @Override
             public void onResult(LocationSettingsResult result) {
+                // the client was only needed for this check
+                googleApiClient.disconnect();
                 final Status status = result.getStatus();
                 switch (status.getStatusCode()) {
                     case LocationSettingsStatusCodes.SUCCESS:
@@ -1018,12 +1023,15 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
         });
     }
     /**
-     * Sends the driver's last position and status to the server when the screen closes, but only
-     * if a version code is known and the device is online.
+     * Stops the GPS listener and the timer, then sends the driver's last position and status to
+     * the server when the screen closes, but only if a version code is known and the device is
+     * online.
      */
     @Override
     protected void onDestroy() {
         running = false;
+        if (loclis != null) g.removeUpdates(loclis);
+        customHandler.removeCallbacks(updateTimerThread);
         String DriverLat = "0.0",DriverLng="0.0";
         DriverLat = String.valueOf(MyLat);
         DriverLng = String.valueOf(MyLong);

@@ -172,6 +172,9 @@ public class Yourrides extends AppCompatActivity {
 
                             e.printStackTrace();
                             System.out.println("RHISTORY Excep "+e.getMessage());
+                            // a reply that can't be read shows the empty state, as no rides do
+                            recyclerView.setVisibility(View.GONE);
+                            lay_noride.setVisibility(View.VISIBLE);
                         }
                     }
                 },

@@ -3,6 +3,7 @@ package com.quadero.keke_g_driver.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.PowerManager;
 import android.support.v7.widget.SwitchCompat;
 
 import com.quadero.keke_g_driver.Database.DataBaseHelper;
@@ -15,6 +16,7 @@ import com.quadero.keke_g_driver.Support.Locationclass;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,6 +43,17 @@ public class HomeTest extends DriverAppHarness {
         // no trip: the driver is online
         assertEquals(1, CommonFunction.onoffbtnId);
         assertEquals(1, CommonFunction.driver_status);
+    }
+
+    @Test
+    public void backLeavesHomeAndReleasesItsWakeLock() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, signIn("0501234567", "secret1")).setup();
+        PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(lock.isHeld());
+        home.get().onBackPressed();
+        assertTrue(home.get().isFinishing());
+        home.pause().stop().destroy();
+        assertFalse(lock.isHeld());
     }
 
     @Test

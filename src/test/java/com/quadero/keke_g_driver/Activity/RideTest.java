@@ -3,6 +3,8 @@ package com.quadero.keke_g_driver.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.location.LocationManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -123,6 +125,7 @@ public class RideTest extends DriverAppHarness {
     @Test
     public void resumedRideRestoresTheEarlierTotals() throws Exception {
         Startride ride = openRide("5", "&drop=King%20Fahd%20Road&dlat=24.75&dlng=46.7");
+        assertEquals(5, CommonFunction.onoffbtnId);
         waitFor(() -> text(ride, R.id.addTimeTVId).equals("0:10:00"));
         assertEquals("00:30", text(ride, R.id.addWtimeTVId));
         assertEquals(View.VISIBLE, ride.findViewById(R.id.pluseTVId).getVisibility());
@@ -130,9 +133,28 @@ public class RideTest extends DriverAppHarness {
 
         gpsFix(24.7136, 46.6753, 0);
         runMainLooper();
-        gpsFix(24.7226, 46.6753, 0);
+        gpsFix(24.71838, 46.6753, 0);
         runMainLooper();
-        assertEquals("4.5", text(ride, R.id.kilometerTVId));
+        // 3.5 km before the restart and 0.53 km since
+        assertEquals("4.03", text(ride, R.id.kilometerTVId));
+
+        ((TextView) ride.findViewById(R.id.waitingTVId)).setText("00:00");
+        tapAndConfirm(ride, R.id.endtrip);
+        waitFor(ride::isFinishing);
+        String log = backend("/control/log");
+        assertTrue(log, log.contains("distanceInMeters=4030&"));
+    }
+
+    @Test
+    public void closingTheRideScreenMidRideStopsItsGpsAndTimer() throws Exception {
+        openRide("5", "&drop=King%20Fahd%20Road&dlat=24.75&dlng=46.7");
+        LocationManager lm = (LocationManager) app.getSystemService(android.content.Context.LOCATION_SERVICE);
+        assertEquals(1, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
+
+        opened.remove(0).pause().stop().destroy();
+        runMainLooper();
+        assertTrue(shadowOf(Looper.getMainLooper()).isIdle());
+        assertEquals(0, shadowOf(lm).getLocationRequests(LocationManager.GPS_PROVIDER).size());
     }
 
     @Test
