@@ -70,6 +70,14 @@ public class RideTest extends DriverAppHarness {
         tapDialog(DialogInterface.BUTTON_POSITIVE);
     }
 
+    /** Ends the ride with the given waiting time, confirmed; the backend's request log after it. */
+    private String endRide(Startride ride, String waiting) throws Exception {
+        ((TextView) ride.findViewById(R.id.waitingTVId)).setText(waiting);
+        tapAndConfirm(ride, R.id.endtrip);
+        waitFor(ride::isFinishing);
+        return backend("/control/log");
+    }
+
     /** Starts the ride, drives 1 km north, and ends it 1:02:05 after the start. */
     private Startride driveAndEnd() throws Exception {
         Startride ride = openRide("4", "&drop=King%20Fahd%20Road&dlat=24.75&dlng=46.7");
@@ -86,10 +94,7 @@ public class RideTest extends DriverAppHarness {
         assertEquals("1.0", text(ride, R.id.kilometerTVId));
         assertEquals("36.0", text(ride, R.id.speedTVId));
         assertEquals("1:02:03", text(ride, R.id.durationTVId));
-        ((TextView) ride.findViewById(R.id.waitingTVId)).setText("03:20");
-
-        tapAndConfirm(ride, R.id.endtrip);
-        waitFor(ride::isFinishing);
+        endRide(ride, "03:20");
         return ride;
     }
 
@@ -138,10 +143,7 @@ public class RideTest extends DriverAppHarness {
         // 3.5 km before the restart and 0.53 km since
         assertEquals("4.03", text(ride, R.id.kilometerTVId));
 
-        ((TextView) ride.findViewById(R.id.waitingTVId)).setText("00:00");
-        tapAndConfirm(ride, R.id.endtrip);
-        waitFor(ride::isFinishing);
-        String log = backend("/control/log");
+        String log = endRide(ride, "00:00");
         assertTrue(log, log.contains("distanceInMeters=4030&"));
     }
 
@@ -165,11 +167,7 @@ public class RideTest extends DriverAppHarness {
         advanceClock(60000);
         runMainLooper();
         assertEquals("0:01:00", text(ride, R.id.durationTVId));
-        ((TextView) ride.findViewById(R.id.waitingTVId)).setText("00:00");
-
-        tapAndConfirm(ride, R.id.endtrip);
-        waitFor(ride::isFinishing);
-        String log = backend("/control/log");
+        String log = endRide(ride, "00:00");
         assertTrue(log, log.contains("durationInSeconds=62&"));
     }
 
