@@ -16,7 +16,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
-/** J2: forgot password, from the sign-in screen. */
+/** Forgot password, from the sign-in screen. */
 public class ForgotPasswordTest extends DriverAppHarness {
 
     private ForgotPassword open() {

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J3 home, J4 online/offline, J5 log out, J16 push id registration; initViews' mapping. */
+/** Home, online/offline, log out, push id registration; the driver status taken from the button id. */
 public class HomeTest extends DriverAppHarness {
 
     @Test

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J12 trip cancelled, J13 driver blocked, J14 update required. */
+/** Trip cancelled, driver blocked, update required. */
 public class NoticesTest extends DriverAppHarness {
 
     @Test

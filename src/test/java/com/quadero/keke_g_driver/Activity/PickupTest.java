@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J9: the pickup screen, opened for a booking on its way. */
+/** The pickup screen, opened for a booking on its way. */
 public class PickupTest extends DriverAppHarness {
     private String ref;
 

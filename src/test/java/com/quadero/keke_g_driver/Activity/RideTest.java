@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J10: the ride screen, J11: the trip report after it. */
+/** The ride screen, and the trip report after it. */
 public class RideTest extends DriverAppHarness {
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private String ref;

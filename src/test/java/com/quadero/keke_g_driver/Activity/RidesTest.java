@@ -16,7 +16,7 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 
-/** J8: the ride history, from the home screen's My rides. */
+/** The ride history, from the home screen's My rides. */
 public class RidesTest extends DriverAppHarness {
 
     private Yourrides openRides(String balance) throws Exception {

@@ -17,7 +17,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J1: sign in. */
+/** Sign in. */
 public class SignInTest extends DriverAppHarness {
 
     @Test

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** J15: a pushed booking, and a tapped push. */
+/** A pushed booking, and a tapped push. */
 public class PushTest extends DriverAppHarness {
 
     private static JSONObject booking(String ref) throws Exception {

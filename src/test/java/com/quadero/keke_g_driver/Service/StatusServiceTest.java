@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J6: the status service, and the server's answers to a status post. */
+/** The status service, and the server's answers to a status post. */
 public class StatusServiceTest extends DriverAppHarness {
 
     @Test

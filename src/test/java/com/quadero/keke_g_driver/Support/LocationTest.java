@@ -13,7 +13,7 @@ import org.robolectric.Robolectric;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J7: the location service's broadcast feeds CommonFunction.curlat/curlng and ENDLATLNG. */
+/** The location service's broadcast feeds CommonFunction.curlat/curlng and ENDLATLNG. */
 public class LocationTest extends DriverAppHarness {
 
     @Test
