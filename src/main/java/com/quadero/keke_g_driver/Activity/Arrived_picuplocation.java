@@ -99,7 +99,7 @@ public class Arrived_picuplocation extends AppCompatActivity implements OnMapRea
      * reports the position from when the screen opened.
      */
     public static Double MyLat, MyLong;// driver position
-    getDb gdp;//db..
+    getDb gdb;//db..
     CurrentTrip_Response cr;
     DriverStatusTaskVolley dstv;
 
@@ -110,9 +110,9 @@ public class Arrived_picuplocation extends AppCompatActivity implements OnMapRea
         StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectAll().penaltyLog().build());
         setContentView(R.layout.activity_arrivedpickup);
         cf = new CommonFunction(Arrived_picuplocation.this);
-        gdp = new getDb(Arrived_picuplocation.this);//db
+        gdb = new getDb(Arrived_picuplocation.this);//db
         sms = new Sms_Global_Mobily(Arrived_picuplocation.this);
-        // Kept as the callback target handed to dstv.Met in Post, so the status reply is routed
+        // Kept as the callback target handed to dstv.postStatus in Post, so the status reply is routed
         // back to processFinish.
         cr = Arrived_picuplocation.this;
         dstv = new DriverStatusTaskVolley(Arrived_picuplocation.this);
@@ -282,7 +282,7 @@ public class Arrived_picuplocation extends AppCompatActivity implements OnMapRea
     private void ARRIVEDUSINGVOLLEY() {
         // The driver id comes from the local database and the booking id from the shared booking
         // reference, for example arrived?driverId=12&bookingId=AB1 appended to cf.newapi.
-        JSON_URL_ARRIVED = cf.newapi + "arrived?driverId=" + gdp.getdriverid() + "&bookingId=" + cf.bookingRef;
+        JSON_URL_ARRIVED = cf.newapi + "arrived?driverId=" + gdb.getdriverid() + "&bookingId=" + cf.bookingRef;
         System.out.println("ARRIVED URL " + JSON_URL_ARRIVED);
 
         String tag_string_req = "req_arrived";
@@ -517,8 +517,8 @@ public class Arrived_picuplocation extends AppCompatActivity implements OnMapRea
 
                 // The status post is sent only when MainActivity's version code has been set.
                 if (MainActivity.str_versioncode != null) {
-                    Post(gdp.getdriverid(), DriverLat, DriverLng, cf.driver_status, MainActivity.str_versioncode);
-                    System.out.println("arrived activity postmethodinputs" + gdp.getdriverid() + DriverLat + DriverLng + cf.driver_status + MainActivity.str_versioncode);
+                    Post(gdb.getdriverid(), DriverLat, DriverLng, cf.driver_status, MainActivity.str_versioncode);
+                    System.out.println("arrived activity postmethodinputs" + gdb.getdriverid() + DriverLat + DriverLng + cf.driver_status + MainActivity.str_versioncode);
                     System.out.println("arrived activity onoffstatus" + cf.driver_status + " " + cf.onoffbtnId);
                 }
             } catch (Exception e) {
@@ -539,7 +539,7 @@ public class Arrived_picuplocation extends AppCompatActivity implements OnMapRea
                 // Sends driver id, position, status, the DRIVER role, the app version, the booking
                 // reference and the screen tag "ArrivedActivity"; the reply is delivered to
                 // processFinish through cr.
-                dstv.Met(cr, str_id, "", lati, longi, String.valueOf(str_status), "DRIVER", str_version, cf.bookingRef, "ArrivedActivity");
+                dstv.postStatus(cr, str_id, "", lati, longi, String.valueOf(str_status), "DRIVER", str_version, cf.bookingRef, "ArrivedActivity");
             }
         } catch (Exception ee) {
             System.out.println("Post Method arrived excep " + ee.getMessage());

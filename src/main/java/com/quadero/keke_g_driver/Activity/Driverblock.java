@@ -159,7 +159,7 @@ public class Driverblock extends AppCompatActivity {
                         {
                             try{
                                 System.out.println("LOGOUT SUCCESS");
-                                dstv.Met(cr,gdb.getdriverid(),"",DriverLat,DriverLng,"0",
+                                dstv.postStatus(cr,gdb.getdriverid(),"",DriverLat,DriverLng,"0",
                                         "DRIVER",str_versioncode,cf.bookingRef,"LOGOUT");
                                 MainActivity.locthdrun = false;
 

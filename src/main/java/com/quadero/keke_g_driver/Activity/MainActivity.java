@@ -105,7 +105,7 @@ public class MainActivity extends AppCompatActivity implements CurrentTrip_Respo
     DataBaseHelper db;
     /**
      * Holds this activity as the CurrentTrip_Response callback. It is handed to
-     * CurrentTripTaskVolley and dstv.Met so that their results can be delivered to processFinish.
+     * CurrentTripTaskVolley and dstv.postStatus so that their results can be delivered to processFinish.
      */
     CurrentTrip_Response cr;
     DriverStatusTaskVolley dstv;
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity implements CurrentTrip_Respo
    public static boolean locthdrun=true;
     LocationThread locthd;
     /**
-     * Guards startStep3 so that the Locationclass service is started at most once per instance of
+     * Guards startLocationService so that the Locationclass service is started at most once per instance of
      * this activity.
      */
     private boolean mAlreadyStartedService = false;
@@ -188,11 +188,11 @@ public class MainActivity extends AppCompatActivity implements CurrentTrip_Respo
         dstv = new DriverStatusTaskVolley(this);
         locclass=new Locationclass();
         MyApplication app = (MyApplication) getApplication();
-        app.someMethod();
+        app.sendPlayerId();
 
         // Brings driver_status in line with the onoffbtnId left by the previous screen, before any
         // trip or status request goes out.
-        initViews();
+        syncDriverStatus();
 
         // Publishes the driver id for other screens. The trip request is given cr so that its
         // answer can come back through processFinish.
@@ -215,7 +215,7 @@ System.out.println("gdbdid"+gdb.getdriverid());
         // sees a toast, and isGooglePlayServicesAvailable may already have shown a resolution
         // dialog.
         if (isGooglePlayServicesAvailable()) {
-            startStep3();
+            startLocationService();
         }else{
             Toast.makeText(getApplicationContext(),"Google service not available",Toast.LENGTH_LONG).show();
         }
@@ -316,7 +316,7 @@ System.out.println("gdbdid"+gdb.getdriverid());
                                         mySwitch.setChecked(false);
                                         mySwitch.setText(getResources().getString(R.string.offline));
                                         // onoffbtnId and driver_status are statics in
-                                        // CommonFunction, so other screens and later initViews
+                                        // CommonFunction, so other screens and later syncDriverStatus
                                         // calls see the driver as offline.
                                         driver_status = 0;
                                         onoffbtnId = 0;
@@ -620,7 +620,7 @@ System.out.println("gdbdid"+gdb.getdriverid());
      * to 5 all mean trip status 2, with 5 collapsed into 4. Any value outside 0 to 5 leaves both
      * flags as they are.
      */
-    private void initViews() {
+    private void syncDriverStatus() {
         if (onoffbtnId == 1) {
             onoffbtnId = 1;
             driver_status = 1;
@@ -683,7 +683,7 @@ System.out.println("gdbdid"+gdb.getdriverid());
 
                     stopAllServices(0);
 
-                    // Setting onoffbtnId to 3 lets a later initViews keep driver_status at 2
+                    // Setting onoffbtnId to 3 lets a later syncDriverStatus keep driver_status at 2
                     // rather than treating the driver as offline.
                     onoffbtnId = 3;
                     driver_status = 2;
@@ -718,7 +718,7 @@ System.out.println("gdbdid"+gdb.getdriverid());
                     try {
 
                         stopAllServices(0);
-                        // Status 5 stores onoffbtnId 4, the same as case 4, so initViews handles
+                        // Status 5 stores onoffbtnId 4, the same as case 4, so syncDriverStatus handles
                         // both the same way; the screen learns which status it is through the
                         // result extra.
                         onoffbtnId = 4;
@@ -787,7 +787,7 @@ System.out.println("gdbdid"+gdb.getdriverid());
     }
 
     /**
-     * Sends one status update through dstv.Met, with role "DRIVER", the shared bookingRef, and
+     * Sends one status update through dstv.postStatus, with role "DRIVER", the shared bookingRef, and
      * "MainActivity" as the caller tag. Status 0 is offline and 1 is online; onDestroy can also
      * send 2. Internet access is checked again here because onDestroy calls this method without
      * the dialogs' check, and any exception is only logged.
@@ -800,7 +800,7 @@ System.out.println("gdbdid"+gdb.getdriverid());
             if (CommonFunction.IsInternetOn()) {
 
                 System.out.println("Main activity onoffstatus" + driver_status + " " + onoffbtnId + " status " + status + " " + gdb.getLogStatus());
-                dstv.Met(cr, str_id, "", lati, longi, String.valueOf(status), "DRIVER", v_code, bookingRef,"MainActivity");
+                dstv.postStatus(cr, str_id, "", lati, longi, String.valueOf(status), "DRIVER", v_code, bookingRef,"MainActivity");
 
             } else {
                 Toast.makeText(MainActivity.this, getResources().getString(R.string.pleaseenableinternetconnection), Toast.LENGTH_SHORT).show();
@@ -821,7 +821,7 @@ System.out.println("gdbdid"+gdb.getdriverid());
         System.out.println("onresumeMainactivity");
         if (process==1){
             process=0;
-            initViews();
+            syncDriverStatus();
             processFinish("0");
            }
         super.onResume();
@@ -855,7 +855,7 @@ System.out.println("gdbdid"+gdb.getdriverid());
      * Starts the Locationclass service only on the first call for this instance; later calls do
      * nothing.
      */
-    private void startStep3() {
+    private void startLocationService() {
 
         //This method will executed only once.
         if (!mAlreadyStartedService) {
@@ -1020,7 +1020,7 @@ System.out.println("gdbdid"+gdb.getdriverid());
                                     // The final offline status is sent while the driver id can
                                     // still be read, because the credentials table is emptied just
                                     // below.
-                                    dstv.Met(cr, gdb.getdriverid(),"",DriverLat, DriverLng, "0", "DRIVER", str_versioncode, bookingRef,"LOGOUT");
+                                    dstv.postStatus(cr, gdb.getdriverid(),"",DriverLat, DriverLng, "0", "DRIVER", str_versioncode, bookingRef,"LOGOUT");
 
                                      locthdrun=false;
                                     // Marks the active credential row as logged out, then deletes

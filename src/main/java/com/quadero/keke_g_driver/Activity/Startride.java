@@ -76,7 +76,7 @@ import org.json.JSONObject;
 
 /**
  * Ride screen for one booking: shows pickup, drop and customer, starts or resumes the trip timer,
- * GPS distance and speed tracking, and ends the trip by handing totals to dtem.Met. Most ride
+ * GPS distance and speed tracking, and ends the trip by handing totals to dtem.endTrip. Most ride
  * state is held in static fields, so it outlives this instance and is read by other classes.
  */
 public class Startride extends AppCompatActivity implements OnMapReadyCallback,CurrentTrip_Response{
@@ -94,7 +94,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
     public static TextView lwait;
     public static TextView plus,plus1;
     FloatingActionButton fab;
-    BackgroudMethod thread;
+    RideUpdateThread thread;
     public static String c_speed = "";
     public static String c_Distance = "";
     public static String c_Duration ="";
@@ -420,7 +420,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
     /**
      * Confirmation for ending the trip. On yes with internet, stops tracking, converts distance to
      * metres and duration and waiting to seconds, and sends them with start and end coordinates
-     * and timestamps to dtem.Met.
+     * and timestamps to dtem.endTrip.
      */
     private void Display_EndAlert() {
         android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(this);
@@ -497,10 +497,10 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
                             SimpleDateFormat sdfs = new SimpleDateFormat("HH:mm:ss.SSS", Locale.ENGLISH);
                             String ti = sdfs.format(new Date());
                             drop_ts = yr + "T" + ti;
-                            // Lets the BackgroudMethod loop exit after its current sleep, so no
+                            // Lets the RideUpdateThread loop exit after its current sleep, so no
                             // more ride updates are sent once the trip is ended.
                             running = false;
-                            dtem.Met(TripTotalDistance, TripWaiting, TripDuration,
+                            dtem.endTrip(TripTotalDistance, TripWaiting, TripDuration,
                                     elm_strdis, elm_strdur, "0", start_lati, start_longi,
                                     end_lati, end_longi, pick_ts, drop_ts);
                         } else {
@@ -738,7 +738,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
 
         // running must be true before the thread starts or the loop exits at once.
         running = true;
-        thread = new BackgroudMethod();
+        thread = new RideUpdateThread();
         thread.setDaemon(true);
         thread.start();
     }
@@ -831,7 +831,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
     private void currenttripservice(){
         try {
             running = true;
-            thread = new BackgroudMethod();
+            thread = new RideUpdateThread();
             thread.setDaemon(true);
             thread.start();
             distance();
@@ -1056,7 +1056,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
         try {
             if(CommonFunction.IsInternetOn()) {
                 System.out.println("startride onoffstatus"+CommonFunction.driver_status+" "+CommonFunction.onoffbtnId);
-                dstv.Met(cr, str_id, "", lati, longi, String.valueOf(status), "DRIVER", v_code, CommonFunction.bookingRef, "StartRideActivity");
+                dstv.postStatus(cr, str_id, "", lati, longi, String.valueOf(status), "DRIVER", v_code, CommonFunction.bookingRef, "StartRideActivity");
             }
         } catch (Exception e) {
             System.out.println("Post Method startride excep " + e.getMessage());
@@ -1073,7 +1073,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
             CommonFunction.driver_status = 2;
         }
     }
-    private class BackgroudMethod extends Thread {
+    private class RideUpdateThread extends Thread {
         @Override
         public void run() {
             // Looper.prepare lets this worker thread own a Looper, which it needs before calling
@@ -1092,7 +1092,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
                     c_Duration = Duration.getText().toString();
                     System.out.println("durationgettext"+c_Duration);
                     c_Distance = disTV.getText().toString();
-                    CurrentTimeVolley();
+                    RideUpdateUsingVolley();
                     // Upload period is 30000 ms, so at most one ride update is sent per 30
                     // seconds.
                     Thread.sleep(30000);
@@ -1102,7 +1102,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
             }
         }
     }
-    private void CurrentTimeVolley(){
+    private void RideUpdateUsingVolley(){
         // No update is sent while the duration reads exactly "00:00:00". The timer writes hours
         // unpadded, for example "0:00:00", so that form does not match this check.
         if(c_Duration.equalsIgnoreCase("00:00:00") || c_Duration.equalsIgnoreCase("00:00:00")){

@@ -43,7 +43,7 @@ public class Driverstatustaskservice extends Service implements GoogleApiClient.
     getDb gdb;
     DriverStatusTaskVolley dstv;
     CurrentTrip_Response cr;
-    MyBackgroudMethod thread;
+    StatusPostThread thread;
     String str_versioncode="";
 
     /**
@@ -106,13 +106,13 @@ public class Driverstatustaskservice extends Service implements GoogleApiClient.
         mLocationClient.connect();
         running=true;
         if (thread == null || !thread.isAlive()) {
-            thread=new MyBackgroudMethod();
+            thread=new StatusPostThread();
             // Daemon thread, so it never keeps the process alive on its own.
             thread.setDaemon(true);
             thread.start();
         }
 
-    }public class MyBackgroudMethod extends Thread {
+    }public class StatusPostThread extends Thread {
         public void run() {
 
             // Posts the driver status every 10 seconds while the service runs
@@ -235,7 +235,7 @@ public class Driverstatustaskservice extends Service implements GoogleApiClient.
         try{
             if(CommonFunction.IsInternetOn()) {
                 System.out.println("driverstatustaskservice onoffstatus"+CommonFunction.driver_status+" "+CommonFunction.onoffbtnId+" status "+status+" "+gdb.getLogStatus());
-                dstv.Met(cr, str_id, "", lati,longi ,String.valueOf(status), "DRIVER", v_code, CommonFunction.bookingRef, "DSTS service");
+                dstv.postStatus(cr, str_id, "", lati,longi ,String.valueOf(status), "DRIVER", v_code, CommonFunction.bookingRef, "DSTS service");
 
             }
         }catch (Exception e){

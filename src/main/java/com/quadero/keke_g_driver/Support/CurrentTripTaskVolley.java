@@ -222,9 +222,9 @@ public class CurrentTripTaskVolley {
                             CommonFunction.driver_status = 1;
                         } else if (str_bStatus.equals("1")) {
                             if (CommonFunction.IsInternetOn()) {
-                                Task t = new Task(con);
+                                OnTheWayTask t = new OnTheWayTask(con);
                                 // Arguments are positional: index 0 is sent as userid, 1 as
-                                // bookingid and 2 as driverid in Task.doInBackground.
+                                // bookingid and 2 as driverid in OnTheWayTask.doInBackground.
                                 t.execute(str_cusRandom, str_bookRefId, str_driverId);
                             } else {
                                 Toast.makeText(con, con.getResources().getString(R.string.nointernet), Toast.LENGTH_SHORT).show();
@@ -284,9 +284,9 @@ public class CurrentTripTaskVolley {
                                     CommonFunction.payType = str_payType;
                                     System.out.println("ontheway cf.cusPhone=" + CommonFunction.payType);
                                     // These two MainActivity statics are reset before each screen
-                                    // switch; statuses 3, 4 and the Task success path all do it,
-                                    // and status 5 clears count here and locthdrun just before its
-                                    // intent.
+                                    // switch; statuses 3, 4 and the OnTheWayTask success path all
+                                    // do it, and status 5 clears count here and locthdrun just
+                                    // before its intent.
                                     MainActivity.count = 0;
                                     MainActivity.locthdrun = false;
                                     try {
@@ -509,14 +509,14 @@ public class CurrentTripTaskVolley {
     }
 
     /*------------------------------------------Driver on the way post method----------------------------*/
-    class Task extends AsyncTask<String, Void, String> {
+    class OnTheWayTask extends AsyncTask<String, Void, String> {
         /**
          * Stays null only if doInBackground never assigns it; every exception path sets it to "0".
          */
         private String result = null;
         Context c;
 
-        public Task(Context con) {
+        public OnTheWayTask(Context con) {
             super();
             this.c = con;
         }

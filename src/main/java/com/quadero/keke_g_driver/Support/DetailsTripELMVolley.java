@@ -52,7 +52,7 @@ public class DetailsTripELMVolley {
      * Stores every argument and starts the request at once, so each call sends a new end-trip
      * request built only from these values.
      */
-    public void Met(String Triptotdist, String Tripwait, String TripDuration,String elm_strdis, String elm_strdur, String elmwaiting, String originlat, String originlong, String destlat, String destlong, String pickts, String dropts){
+    public void endTrip(String Triptotdist, String Tripwait, String TripDuration,String elm_strdis, String elm_strdur, String elmwaiting, String originlat, String originlong, String destlat, String destlong, String pickts, String dropts){
     triptotdist = Triptotdist;
     tripwait = Tripwait;
         this.TripDuration = TripDuration;

@@ -46,7 +46,7 @@ public class DriverStatusTaskVolley {
         gdb = new getDb(con);
     }
 
-    public void Met(CurrentTrip_Response res, String str_id, String addr, String lati, String longi, String status, String driver, String v_code, String booking_ref, String TAG){
+    public void postStatus(CurrentTrip_Response res, String str_id, String addr, String lati, String longi, String status, String driver, String v_code, String booking_ref, String TAG){
         this.res = res;
         this.driverid = str_id;
         this.addr = addr;
@@ -101,10 +101,10 @@ public class DriverStatusTaskVolley {
         System.out.println("UDS TAG " + tag + " "+status+" "+gdb.getLogStatus());
         System.out.println("UDS URL " + JSON_URL_UDS);
 
-        PassUsingVolley();
+        UpdateDriverStatusUsingVolley();
     }
 
-    private void PassUsingVolley() {
+    private void UpdateDriverStatusUsingVolley() {
         String tag_string_req = "req_uds";
 
 

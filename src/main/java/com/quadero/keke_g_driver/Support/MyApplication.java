@@ -51,7 +51,7 @@ public class MyApplication extends Application {
     /**
      * Asks OneSignal for this device's push player id and reports it for the signed-in driver.
      */
-    public void someMethod() {
+    public void sendPlayerId() {
         OneSignal.idsAvailable(new OneSignal.IdsAvailableHandler() {
             @Override
             public void idsAvailable(String userId, String registrationId) {

@@ -124,7 +124,7 @@ public class HomeTest extends DriverAppHarness {
     }
 
     @Test
-    public void initViewsDerivesTheStatusFromTheButtonId() throws Exception {
+    public void syncDriverStatusDerivesTheStatusFromTheButtonId() throws Exception {
         Intent intent = signIn("0501234567", "secret1");
         ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class, intent).setup();
         int[][] cases = {{0, 0, 0}, {1, 1, 1}, {2, 2, 2}, {3, 3, 2}, {4, 4, 2}, {5, 4, 2}, {7, 7, 9}};

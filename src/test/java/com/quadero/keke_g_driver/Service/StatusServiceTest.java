@@ -72,7 +72,7 @@ public class StatusServiceTest extends DriverAppHarness {
 
     private void post() throws Exception {
         shadowOf(app).clearNextStartedActivities();
-        new DriverStatusTaskVolley(app).Met(null, DRIVER, "", "24.7", "46.6", "1", "DRIVER", "1", "", "test");
+        new DriverStatusTaskVolley(app).postStatus(null, DRIVER, "", "24.7", "46.6", "1", "DRIVER", "1", "", "test");
     }
 
     @Test
