@@ -124,12 +124,12 @@ public class ForgotPassword extends AppCompatActivity {
 					}
 					else
 					{
-						JSONArray heroArray = jObject.getJSONArray("product");
-						for (int i = 0; i < heroArray.length(); i++) {
+						JSONArray driverArray = jObject.getJSONArray("product");
+						for (int i = 0; i < driverArray.length(); i++) {
 
-							JSONObject heroObject = heroArray.getJSONObject(i);
+							JSONObject driverObject = driverArray.getJSONObject(i);
 
-							strpwd= heroObject.getString("password");
+							strpwd= driverObject.getString("password");
 							System.out.println("fgtpwd received");
 							try {
 								String mystring=getResources().getString(R.string.msg_fgtpwd)+" "+strpwd;

@@ -289,28 +289,28 @@ public class LoginActivity extends Activity{
                     {
                         System.out.println("LOGIN SUCCESS");
 
-                        JSONArray heroArray = obj.getJSONArray("product");
-                        for (int i = 0; i < heroArray.length(); i++) {
+                        JSONArray driverArray = obj.getJSONArray("product");
+                        for (int i = 0; i < driverArray.length(); i++) {
                             // Get current json object
-                            JSONObject heroObject = heroArray.getJSONObject(i);
+                            JSONObject driverObject = driverArray.getJSONObject(i);
 
-                            str_DName=heroObject.getString("drivername");
-                            str_driverid=heroObject.getString("driverid");
-                            str_vehicleNo=heroObject.getString("vehicleno");
-                            str_carType=heroObject.getString("cartype");
-                            str_url=heroObject.getString("url");
+                            str_DName=driverObject.getString("drivername");
+                            str_driverid=driverObject.getString("driverid");
+                            str_vehicleNo=driverObject.getString("vehicleno");
+                            str_carType=driverObject.getString("cartype");
+                            str_url=driverObject.getString("url");
                             deviceId=Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
-                            str_phone=heroObject.getString("phone");
+                            str_phone=driverObject.getString("phone");
 
 
-                            str_capnum=heroObject.getString("captainnum");
-                            str_pltleft=heroObject.getString("pltleft");
-                            str_pltmiddle=heroObject.getString("pltmiddle");
-                            str_pltright=heroObject.getString("pltright");
-                            str_pltnum=heroObject.getString("pltnum");
-                            str_plttype=heroObject.getString("Plttype");
-                            str_city=heroObject.getString("city");
-                            str_fid=heroObject.getString("fid");
+                            str_capnum=driverObject.getString("captainnum");
+                            str_pltleft=driverObject.getString("pltleft");
+                            str_pltmiddle=driverObject.getString("pltmiddle");
+                            str_pltright=driverObject.getString("pltright");
+                            str_pltnum=driverObject.getString("pltnum");
+                            str_plttype=driverObject.getString("Plttype");
+                            str_city=driverObject.getString("city");
+                            str_fid=driverObject.getString("fid");
 
                             System.out.println("drivername="+str_DName+"driverid="+str_driverid+"vehicleno"+str_vehicleNo+"deviceId="+deviceId+"CARTYPE"+str_carType+"MOBNUM"+str_phone);
                             System.out.println("str_url"+str_url);

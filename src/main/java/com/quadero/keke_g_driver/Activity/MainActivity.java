@@ -477,12 +477,12 @@ System.out.println("gdbdid"+gdb.getdriverid());
                             if (Integer.parseInt(answer) == 1) {
                                 System.out.println("PAYTOTS FAILURE" + obj.getString("message").toString());
                             } else if (Integer.parseInt(answer) == 0) {
-                                JSONArray heroArray = obj.getJSONArray("results");
-                                for (int i = 0; i < heroArray.length(); i++) {
+                                JSONArray balanceArray = obj.getJSONArray("results");
+                                for (int i = 0; i < balanceArray.length(); i++) {
 
-                                    JSONObject heroObject = heroArray.getJSONObject(i);
-                                    str_tech_coms = heroObject.getString("balance");
-                                    ccode=heroObject.getString("ccode");
+                                    JSONObject balanceObject = balanceArray.getJSONObject(i);
+                                    str_tech_coms = balanceObject.getString("balance");
+                                    ccode=balanceObject.getString("ccode");
                                 }
                                 // The balance text is compared with the literal "null" because
                                 // that is what getString returns for a JSON null value.

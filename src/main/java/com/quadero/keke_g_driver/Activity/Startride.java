@@ -322,20 +322,20 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
                     }
                     else if(Integer.parseInt(success) == 1) {
                         System.out.println("EMERGENCYSTART SUCCESS");
-                        JSONArray heroArray = obj.getJSONArray("product");
-                        for (int i = 0; i < heroArray.length(); i++) {
-                            JSONObject heroObject = heroArray.getJSONObject(i);
-                            emer_dist = heroObject.getString("cur_distance");
+                        JSONArray totalsArray = obj.getJSONArray("product");
+                        for (int i = 0; i < totalsArray.length(); i++) {
+                            JSONObject totalsObject = totalsArray.getJSONObject(i);
+                            emer_dist = totalsObject.getString("cur_distance");
                             System.out.println("EMERGENCYSTART dt="+emer_dist);
-                            emer_speed = heroObject.getString("cur_speed");
+                            emer_speed = totalsObject.getString("cur_speed");
                             System.out.println("EMERGENCYSTART sp="+emer_speed);
-                            emer_fare = heroObject.getString("cur_fare");
+                            emer_fare = totalsObject.getString("cur_fare");
                             System.out.println("EMERGENCYSTART f="+emer_fare);
-                            emer_duration = heroObject.getString("cur_duration");
+                            emer_duration = totalsObject.getString("cur_duration");
                             System.out.println("EMERGENCYSTART du="+emer_duration);
-                            emer_waiting = heroObject.getString("cur_waitingtime");
+                            emer_waiting = totalsObject.getString("cur_waitingtime");
                             System.out.println("EMERGENCYSTART w="+emer_waiting);
-                            drv_picadd = heroObject.getString("drvpickadd");
+                            drv_picadd = totalsObject.getString("drvpickadd");
                             System.out.println("EMERGENCYSTART w="+drv_picadd);
                             System.out.println("EMERGENCYSTART "+emer_dist+"speed="+emer_speed+"fare"+emer_fare+"duration="+emer_duration+"wait"+emer_waiting);
                         }

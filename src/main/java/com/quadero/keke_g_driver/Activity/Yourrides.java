@@ -47,7 +47,7 @@ public class Yourrides extends AppCompatActivity {
     LinearLayout urrides,lay_noride;
     RecyclerView recyclerView;
     String deviceid,JSON_URL_VALUE ="";
-    ArrayList<RecycleValue> heroList = new ArrayList<>();
+    ArrayList<RecycleValue> rideList = new ArrayList<>();
     CommonFunction cf;
     DataBaseHelper db;
     getDb gdb;
@@ -83,7 +83,7 @@ public class Yourrides extends AppCompatActivity {
             }
         });
 
-        heroList = new ArrayList<>();
+        rideList = new ArrayList<>();
         deviceid = Settings.Secure.getString(getApplicationContext().getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         urrides=(LinearLayout)findViewById(R.id.yourridelay);
@@ -142,29 +142,29 @@ public class Yourrides extends AppCompatActivity {
                             }else {
                                 recyclerView.setVisibility(View.VISIBLE);
                                 lay_noride.setVisibility(View.GONE);
-                                JSONArray heroArray = obj.getJSONArray("product");
+                                JSONArray rideArray = obj.getJSONArray("product");
 
 
                                 // A missing field in any entry throws JSONException and abandons
                                 // the loop before the adapter is set, so no rows are shown at all.
-                                for (int i = 0; i < heroArray.length(); i++) {
+                                for (int i = 0; i < rideArray.length(); i++) {
 
-                                    JSONObject heroObject = heroArray.getJSONObject(i);
+                                    JSONObject rideObject = rideArray.getJSONObject(i);
 
-                                    RecycleValue hero = new RecycleValue(heroObject.getString("referanceid"),
-                                            heroObject.getString("picklocation"),
-                                            heroObject.getString("droplocation"),
-                                            heroObject.getString("pickdate"),
-                                            heroObject.getString("picktime"),
-                                            heroObject.getString("drivercomm"),
-                                            heroObject.getString("ccode"));
+                                    RecycleValue ride = new RecycleValue(rideObject.getString("referanceid"),
+                                            rideObject.getString("picklocation"),
+                                            rideObject.getString("droplocation"),
+                                            rideObject.getString("pickdate"),
+                                            rideObject.getString("picktime"),
+                                            rideObject.getString("drivercomm"),
+                                            rideObject.getString("ccode"));
 
-                                    // heroList is not cleared here; it starts empty only because
+                                    // rideList is not cleared here; it starts empty only because
                                     // onCreate runs this request once.
-                                    heroList.add(hero);
+                                    rideList.add(ride);
                                 }
 
-                                RecycleAdapter adapter = new RecycleAdapter(Yourrides.this, 0, heroList);
+                                RecycleAdapter adapter = new RecycleAdapter(Yourrides.this, 0, rideList);
                                 recyclerView.setAdapter(adapter);
                             }
                         }
