@@ -193,7 +193,7 @@ public class Arrived_picuplocation extends AppCompatActivity implements OnMapRea
                 if (CommonFunction.cuslat != 0.0 && CommonFunction.cuslng != 0.0) {
                     try {
 
-                        String url = "waze://?ll=" + String.valueOf(cf.cuslat) + "," + String.valueOf(cf.cuslng) + "&navigate=yes";
+                        String url = "waze://?ll=" + cf.cuslat + "," + cf.cuslng + "&navigate=yes";
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     } catch (ActivityNotFoundException ex) {
@@ -213,7 +213,7 @@ public class Arrived_picuplocation extends AppCompatActivity implements OnMapRea
                 // way.
                 if (CommonFunction.cuslat != 0.0 && CommonFunction.cuslng != 0.0) {
                     try {
-                        String url = "waze://?ll=" + String.valueOf(cf.cuslat) + "," + String.valueOf(cf.cuslng) + "&navigate=yes";
+                        String url = "waze://?ll=" + cf.cuslat + "," + cf.cuslng + "&navigate=yes";
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     } catch (ActivityNotFoundException ex) {
@@ -295,7 +295,7 @@ public class Arrived_picuplocation extends AppCompatActivity implements OnMapRea
             @Override
             public void onResponse(String response) {
                 cf.dismissTProgress();
-                System.out.println("ARRIVED resp" + response.toString());
+                System.out.println("ARRIVED resp" + response);
                 try {
                     JSONObject jobject = new JSONObject(response);
                     String status = jobject.getString("errorCode");
@@ -315,9 +315,8 @@ public class Arrived_picuplocation extends AppCompatActivity implements OnMapRea
                         startActivity(inti);
                         finish();
                     } else if (Integer.parseInt(status) == 2) {
-                        System.out.println("ARRIVED FAILURE 0 " + jobject.getString("message").toString());
-                        Snackbar snackBar = Snackbar.make(relayout, jobject.getString("message").toString(), Snackbar.LENGTH_LONG);
-                        snackBar.show();
+                        System.out.println("ARRIVED FAILURE 0 " + jobject.getString("message"));
+                        Snackbar.make(relayout, jobject.getString("message"), Snackbar.LENGTH_LONG).show();
                     }
 
 
@@ -449,7 +448,7 @@ public class Arrived_picuplocation extends AppCompatActivity implements OnMapRea
         map = googleMap;
         // Turns off the own-location dot, compass and zoom buttons, and keeps zoom, scroll and
         // rotate gestures on.
-        map.setMapType(map.MAP_TYPE_NORMAL);
+        map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
         map.setMyLocationEnabled(false);
         map.getUiSettings().setCompassEnabled(false);
         map.setTrafficEnabled(false);

@@ -71,7 +71,7 @@ public class Driverblock extends AppCompatActivity {
         //------------- Get App version Code ----------------------
         try {
             int versionCode = this.getPackageManager().getPackageInfo(this.getPackageName(), 0).versionCode;
-            System.out.println("Version code " + String.valueOf(versionCode));
+            System.out.println("Version code " + versionCode);
             str_versioncode = String.valueOf(versionCode);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -135,7 +135,7 @@ public class Driverblock extends AppCompatActivity {
             @Override
             public void onResponse(String response) {
                 cf.dismissTProgress();
-                System.out.println("LOGOUT resp" + response.toString());
+                System.out.println("LOGOUT resp" + response);
 
                 try {
 
@@ -144,8 +144,8 @@ public class Driverblock extends AppCompatActivity {
                     String success = jObject.getString("success");
                     if(Integer.parseInt(success) == 0)
                     {
-                        System.out.println("LOGOUT FAILURE" + jObject.getString("message").toString());
-                        Toast.makeText(Driverblock.this,  jObject.getString("message").toString(), Toast.LENGTH_SHORT).show();
+                        System.out.println("LOGOUT FAILURE" + jObject.getString("message"));
+                        Toast.makeText(Driverblock.this,  jObject.getString("message"), Toast.LENGTH_SHORT).show();
 
 
                         CommonFunction.driver_status = 1;

@@ -71,8 +71,7 @@ public class ForgotPassword extends AppCompatActivity {
 					System.out.println("newfgtpwd mobnum"+mob);
 				}
 				if(mob.trim().equals("")){
-					Snackbar snackbar1 = Snackbar.make(fgt_lay,getResources().getString(R.string.pleaseentermobnum), Snackbar.LENGTH_SHORT);
-					snackbar1.show();
+					Snackbar.make(fgt_lay,getResources().getString(R.string.pleaseentermobnum), Snackbar.LENGTH_SHORT).show();
 				}
 				else{
 					mob=code+mob;
@@ -84,8 +83,7 @@ public class ForgotPassword extends AppCompatActivity {
 						FPWDUsingVOLLEY();
 					}
 					else{
-						Snackbar snackbar1 = Snackbar.make(fgt_lay,getResources().getString(R.string.pleaseenableinternetconnection), Snackbar.LENGTH_SHORT);
-						snackbar1.show();
+						Snackbar.make(fgt_lay,getResources().getString(R.string.pleaseenableinternetconnection), Snackbar.LENGTH_SHORT).show();
 
 					}
 				}
@@ -118,9 +116,8 @@ public class ForgotPassword extends AppCompatActivity {
 					String success = jObject.getString("success");
 					if(Integer.parseInt(success) == 0)
 					{
-						System.out.println("FPWD FAILURE" + jObject.getString("message").toString());
-						Snackbar snackbar1 = Snackbar.make(fgt_lay,jObject.getString("message").toString(), Snackbar.LENGTH_SHORT);
-						snackbar1.show();
+						System.out.println("FPWD FAILURE" + jObject.getString("message"));
+						Snackbar.make(fgt_lay,jObject.getString("message"), Snackbar.LENGTH_SHORT).show();
 					}
 					else
 					{

@@ -151,13 +151,11 @@ public class LoginActivity extends Activity{
 
                         if(str_login.trim().equals(""))
                         {
-                            Snackbar snackbar1 = Snackbar.make(loginlayout, getResources().getString(R.string.pleaseentermobnum), Snackbar.LENGTH_LONG);
-                            snackbar1.show();
+                            Snackbar.make(loginlayout, getResources().getString(R.string.pleaseentermobnum), Snackbar.LENGTH_LONG).show();
                         }
                         else if (str_password.trim().equals(""))
                         {
-                            Snackbar snackbar1 = Snackbar.make(loginlayout, getResources().getString(R.string.pleaseenterpassword), Snackbar.LENGTH_LONG);
-                            snackbar1.show();
+                            Snackbar.make(loginlayout, getResources().getString(R.string.pleaseenterpassword), Snackbar.LENGTH_LONG).show();
                         }
                         else
                         {
@@ -174,8 +172,7 @@ public class LoginActivity extends Activity{
                             }
                             else
                             {
-                                Snackbar snackbar1 = Snackbar.make(loginlayout, getResources().getString(R.string.pleaseenableinternetconnection), Snackbar.LENGTH_LONG);
-                                snackbar1.show();
+                                Snackbar.make(loginlayout, getResources().getString(R.string.pleaseenableinternetconnection), Snackbar.LENGTH_LONG).show();
                             }
 
 
@@ -222,13 +219,11 @@ public class LoginActivity extends Activity{
 
                         if(str_login.trim().equals(""))
                         {
-                            Snackbar snackbar1 = Snackbar.make(loginlayout, getResources().getString(R.string.pleaseentermobnum), Snackbar.LENGTH_LONG);
-                            snackbar1.show();
+                            Snackbar.make(loginlayout, getResources().getString(R.string.pleaseentermobnum), Snackbar.LENGTH_LONG).show();
                         }
                         else if (str_password.trim().equals(""))
                         {
-                            Snackbar snackbar1 = Snackbar.make(loginlayout, getResources().getString(R.string.pleaseenterpassword), Snackbar.LENGTH_LONG);
-                            snackbar1.show();
+                            Snackbar.make(loginlayout, getResources().getString(R.string.pleaseenterpassword), Snackbar.LENGTH_LONG).show();
                         }
                         else
                         {
@@ -245,8 +240,7 @@ public class LoginActivity extends Activity{
                             }
                             else
                             {
-                                Snackbar snackbar1 = Snackbar.make(loginlayout, getResources().getString(R.string.pleaseenableinternetconnection), Snackbar.LENGTH_LONG);
-                                snackbar1.show();
+                                Snackbar.make(loginlayout, getResources().getString(R.string.pleaseenableinternetconnection), Snackbar.LENGTH_LONG).show();
                             }
 
 
@@ -275,16 +269,15 @@ public class LoginActivity extends Activity{
             @Override
             public void onResponse(String response) {
                 cf.dismissTProgress();
-                System.out.println("LOGIN resp"+response.toString());
+                System.out.println("LOGIN resp"+response);
                 try {
 
                     JSONObject obj = new JSONObject(response);
 
                     String s= obj.getString("success");
                     if(Integer.parseInt(s)==0){
-                        System.out.println("LOGIN FAILURE 0 "+obj.getString("message").toString());
-                        Snackbar snackbar1 = Snackbar.make(loginlayout, obj.getString("message").toString(), Snackbar.LENGTH_LONG);
-                        snackbar1.show(); }
+                        System.out.println("LOGIN FAILURE 0 "+obj.getString("message"));
+                        Snackbar.make(loginlayout, obj.getString("message"), Snackbar.LENGTH_LONG).show(); }
                     else if(Integer.parseInt(s)==1)
                     {
                         System.out.println("LOGIN SUCCESS");
@@ -329,8 +322,7 @@ public class LoginActivity extends Activity{
                                     new Object[]{str_DName, str_vehicleNo, str_carType, str_driverid, deviceId,
                                             str_login, null, str_phone, str_url, str_capnum, str_city, str_fid});
                             System.out.println("login value"+str_vehicleNo+" "+str_capnum);
-                            Snackbar snackbar1 = Snackbar.make(loginlayout, getResources().getString(R.string.succesfullylogin), Snackbar.LENGTH_LONG);
-                            snackbar1.show();
+                            Snackbar.make(loginlayout, getResources().getString(R.string.succesfullylogin), Snackbar.LENGTH_LONG).show();
                             Intent reg = new Intent(LoginActivity.this, MainActivity.class);
                             startActivity(reg);
                             finish();
@@ -344,14 +336,13 @@ public class LoginActivity extends Activity{
                     }
                     else if(Integer.parseInt(s)==2)
                     {
-                        System.out.println("LOGIN FAILURE 2 "+obj.getString("message").toString());
-                        Snackbar snackbar1 = Snackbar.make(loginlayout, obj.getString("message").toString(), Snackbar.LENGTH_LONG);
-                        snackbar1.show(); }
+                        System.out.println("LOGIN FAILURE 2 "+obj.getString("message"));
+                        Snackbar.make(loginlayout, obj.getString("message"), Snackbar.LENGTH_LONG).show(); }
 
 
                     else if(Integer.parseInt(s)==3){
 
-                        System.out.println("LOGIN FAILURE 3 "+obj.getString("message").toString());
+                        System.out.println("LOGIN FAILURE 3 "+obj.getString("message"));
                         Intent inti=new Intent(LoginActivity.this,Driverblock.class);
                         inti.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(inti);}

@@ -161,8 +161,8 @@ public class MainActivity extends AppCompatActivity implements CurrentTrip_Respo
                 WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         Runtime rt = Runtime.getRuntime();
         long maxMemory = rt.totalMemory();
-        Log.v("onCreate", "maxMemory:" + Long.toString(maxMemory));
-        System.out.println("maxMemory:" + Long.toString(maxMemory));
+        Log.v("onCreate", "maxMemory:" + maxMemory);
+        System.out.println("maxMemory:" + maxMemory);
 
         PowerManager powerManager = (PowerManager) getSystemService(POWER_SERVICE);
        // FULL_WAKE_LOCK keeps both the screen and the CPU awake. It is acquired before the layout
@@ -225,7 +225,7 @@ System.out.println("gdbdid"+gdb.getdriverid());
             // default, which still passes the dialogs' null check.
             PackageInfo manager = getPackageManager().getPackageInfo(getPackageName(), 0);
             int app_ver = manager.versionCode;
-            System.out.println("Version code " + String.valueOf(app_ver));
+            System.out.println("Version code " + app_ver);
             str_versioncode = String.valueOf(app_ver);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
@@ -353,15 +353,15 @@ System.out.println("gdbdid"+gdb.getdriverid());
                                         // Flip the switch back without re-triggering the listener
 
                                         mySwitch.setOnCheckedChangeListener(null);
-                                        if (((SwitchCompat) findViewById(R.id.mySwitch)).isChecked()) {
-                                            ((SwitchCompat) findViewById(R.id.mySwitch)).setChecked(false);
+                                        if (mySwitch.isChecked()) {
+                                            mySwitch.setChecked(false);
                                             mySwitch.setText(getResources().getString(R.string.offline));
 
                                             mySwitch.setTextColor(getResources().getColor(R.color.colorred));
 
                                         } else {
 
-                                            ((SwitchCompat) findViewById(R.id.mySwitch)).setChecked(true);
+                                            mySwitch.setChecked(true);
                                             mySwitch.setText(getResources().getString(R.string.online));
 
                                             mySwitch.setTextColor(getResources().getColor(R.color.colorgreen));
@@ -420,13 +420,13 @@ System.out.println("gdbdid"+gdb.getdriverid());
                     public void onClick(DialogInterface dialog, int id) {
                         // Flip the switch back without re-triggering the listener
                         mySwitch.setOnCheckedChangeListener(null);
-                        if (((SwitchCompat) findViewById(R.id.mySwitch)).isChecked()) {
-                            ((SwitchCompat) findViewById(R.id.mySwitch)).setChecked(false);
+                        if (mySwitch.isChecked()) {
+                            mySwitch.setChecked(false);
                             mySwitch.setText(getResources().getString(R.string.offline));
                             mySwitch.setTextColor(getResources().getColor(R.color.colorred));
                         } else {
 
-                            ((SwitchCompat) findViewById(R.id.mySwitch)).setChecked(true);
+                            mySwitch.setChecked(true);
                             mySwitch.setText(getResources().getString(R.string.online));
                             mySwitch.setTextColor(getResources().getColor(R.color.colorgreen));
                         }
@@ -469,13 +469,13 @@ System.out.println("gdbdid"+gdb.getdriverid());
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        System.out.println("PAYTOTS resp" + response.toString());
+                        System.out.println("PAYTOTS resp" + response);
                         try {
                             JSONObject obj = new JSONObject(response);
                             System.out.println("PAYTOTS response " + response);
                             String answer = obj.getString("errorCode");
                             if (Integer.parseInt(answer) == 1) {
-                                System.out.println("PAYTOTS FAILURE" + obj.getString("message").toString());
+                                System.out.println("PAYTOTS FAILURE" + obj.getString("message"));
                             } else if (Integer.parseInt(answer) == 0) {
                                 JSONArray balanceArray = obj.getJSONArray("results");
                                 for (int i = 0; i < balanceArray.length(); i++) {
@@ -999,13 +999,13 @@ System.out.println("gdbdid"+gdb.getdriverid());
                     public void onResponse(String response) {
                         CommonFunction.dismissTProgress();
 
-                        System.out.println("LOGOUT resp" + response.toString());
+                        System.out.println("LOGOUT resp" + response);
                         try {
                             JSONObject obj = new JSONObject(response);
                             String answer = obj.getString("success");
                             if (Integer.parseInt(answer) == 0) {
-                                System.out.println("LOGOUT FAILURE" + obj.getString("message").toString());
-                                Toast.makeText(MainActivity.this, obj.getString("message").toString(), Toast.LENGTH_SHORT).show();
+                                System.out.println("LOGOUT FAILURE" + obj.getString("message"));
+                                Toast.makeText(MainActivity.this, obj.getString("message"), Toast.LENGTH_SHORT).show();
 
                                             driver_status = 1;
                                             onoffbtnId = 1;

@@ -118,7 +118,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
     public static boolean sep = false;
     CommonFunction cf;
     public static int show_hl = 0;
-    public static Float speedMeter=(float) 0;
+    public static Float speedMeter=0f;
     public static Double MyLat  = null,MyLong = null;
     public static String lati = "",longi = "", result = "", emer_satus = "", TripTotalDistance = "",status_result = "";
     getDb gdb;
@@ -251,7 +251,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
                 // branch runs.
                 if(CommonFunction.droplat != 0 && CommonFunction.droplng != 0) {
                     try {
-                        String url = "waze://?ll=" + String.valueOf(CommonFunction.droplat) + "," + String.valueOf(CommonFunction.droplng) + "&navigate=yes";
+                        String url = "waze://?ll=" + CommonFunction.droplat + "," + CommonFunction.droplng + "&navigate=yes";
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     } catch (ActivityNotFoundException ex) {
@@ -269,7 +269,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
             public void onClick(View v) {
                 if(CommonFunction.droplat != 0 && CommonFunction.droplng != 0) {
                     try {
-                        String url = "waze://?ll=" + String.valueOf(CommonFunction.droplat) + "," + String.valueOf(CommonFunction.droplng) + "&navigate=yes";
+                        String url = "waze://?ll=" + CommonFunction.droplat + "," + CommonFunction.droplng + "&navigate=yes";
                         Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     } catch (ActivityNotFoundException ex) {
@@ -309,16 +309,15 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
             @Override
             public void onResponse(String response) {
                 CommonFunction.dismissTProgress();
-                System.out.println("EMERGENCYSTART resp"+response.toString());
+                System.out.println("EMERGENCYSTART resp"+response);
                 try {
                     JSONObject obj = new JSONObject(response);
                     String success = obj.getString("success");
                     // success must be a numeric string, or parseInt throws NumberFormatException,
                     // which the JSONException catch does not handle.
                     if(Integer.parseInt(success) == 0) {
-                        System.out.println("EMERGENCYSTART FAILURE 0 "+obj.getString("message").toString());
-                        Snackbar snackbar1 = Snackbar.make(relaystart, obj.getString("message").toString(), Snackbar.LENGTH_LONG);
-                        snackbar1.show();
+                        System.out.println("EMERGENCYSTART FAILURE 0 "+obj.getString("message"));
+                        Snackbar.make(relaystart, obj.getString("message"), Snackbar.LENGTH_LONG).show();
                     }
                     else if(Integer.parseInt(success) == 1) {
                         System.out.println("EMERGENCYSTART SUCCESS");
@@ -504,8 +503,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
                                     elm_strdis, elm_strdur, "0", start_lati, start_longi,
                                     end_lati, end_longi, pick_ts, drop_ts);
                         } else {
-                            Snackbar snackbar1 = Snackbar.make(relaystart, getResources().getString(R.string.pleaseenableinternetconnection), Snackbar.LENGTH_LONG);
-                            snackbar1.show();
+                            Snackbar.make(relaystart, getResources().getString(R.string.pleaseenableinternetconnection), Snackbar.LENGTH_LONG).show();
                         }
                     }
                 }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -537,7 +535,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
                                 distance();
                                 lati = String.valueOf(CommonFunction.curlat);
                                 longi = String.valueOf(CommonFunction.curlng);
-                                keyidstart = String.valueOf("1");
+                                keyidstart = "1";
                                 start_lati = String.valueOf(CommonFunction.curlat);
                                 start_longi = String.valueOf(CommonFunction.curlng);
                                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -555,8 +553,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
                             }
                             startRide_mthd();
                         } else {
-                            Snackbar snackbar1 = Snackbar.make(relaystart, getResources().getString(R.string.pleaseenableinternetconnection), Snackbar.LENGTH_LONG);
-                            snackbar1.show();
+                            Snackbar.make(relaystart, getResources().getString(R.string.pleaseenableinternetconnection), Snackbar.LENGTH_LONG).show();
                         }
                     }
                 }).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {
@@ -757,7 +754,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
             @Override
             public void onResponse(String response) {
                 CommonFunction.dismissTProgress();
-                System.out.println("START resp"+response.toString());
+                System.out.println("START resp"+response);
                 try {
                     JSONObject obj = new JSONObject(response);
                     String success = obj.getString("errorCode");
@@ -910,16 +907,14 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
 
                                 speedTV.setText(""+speed);
 
-                                Double dis2;
-                                dis2 = Double.valueOf(0);
-                                dis2 = disMeter / 1000;
+                                Double dis2 = disMeter / 1000;
 
                                 // When emrgstart is 1 the trip is being resumed: the distance
                                 // already covered, CommonFunction.lastDis, is added to the
                                 // distance tracked since the restart, and the previous duration
                                 // and waiting are shown alongside the live ones.
                                 if(CommonFunction.emrgstart == 1){
-                                    dis1 = (Math.round(dis2 * 100.0) / 100.0) + 0.0;
+                                    dis1 = (Math.round(dis2 * 100.0) / 100.0);
                                     dis1 = dis1 + CommonFunction.lastDis;
                                     lduration.setText(CommonFunction.lastDur);
                                     lwait.setText(CommonFunction.lastWat);
@@ -1032,9 +1027,8 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
         running = false;
         if (loclis != null) g.removeUpdates(loclis);
         customHandler.removeCallbacks(updateTimerThread);
-        String DriverLat = "0.0",DriverLng="0.0";
-        DriverLat = String.valueOf(MyLat);
-        DriverLng = String.valueOf(MyLong);
+        String DriverLat = String.valueOf(MyLat);
+        String DriverLng = String.valueOf(MyLong);
         System.out.println("Start Ride Destroy"+CommonFunction.driver_status+" "+CommonFunction.onoffbtnId+" "+DriverLat+" "+DriverLng);
         // String.valueOf never returns null, so this check always passes; a null MyLat is sent as
         // the text "null".
@@ -1115,12 +1109,12 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
             StringRequest stringRequest = new StringRequest(Request.Method.GET, JSON_URL_RIDEUPDATE, new Response.Listener<String>() {
                 @Override
                 public void onResponse(String response) {
-                    System.out.println("RIDEUPDATE resp" + response.toString());
+                    System.out.println("RIDEUPDATE resp" + response);
                     try {
                         JSONObject obj = new JSONObject(response);
                         String success = obj.getString("success");
                         if (Integer.parseInt(success) == 0) {
-                            System.out.println("RIDEUPDATE FAILURE 0 " + obj.getString("message").toString());
+                            System.out.println("RIDEUPDATE FAILURE 0 " + obj.getString("message"));
                         } else if (Integer.parseInt(success) == 1) {
                             System.out.println("RIDEUPDATE SUCCESS");
                         }

@@ -105,8 +105,7 @@ public class Yourrides extends AppCompatActivity {
         }
         else
         {
-            Snackbar snackbar1 =Snackbar.make(urrides, getResources().getString(R.string.nointernet), Snackbar.LENGTH_LONG);
-            snackbar1.show();
+            Snackbar.make(urrides, getResources().getString(R.string.nointernet), Snackbar.LENGTH_LONG).show();
         }
     }
     /**
@@ -122,7 +121,7 @@ public class Yourrides extends AppCompatActivity {
                     public void onResponse(String response) {
 
                         cf.dismissTProgress();
-                        System.out.println("RHISTORY resp"+response.toString());
+                        System.out.println("RHISTORY resp"+response);
 
                         try {
                             JSONObject obj = new JSONObject(response);
@@ -137,8 +136,7 @@ public class Yourrides extends AppCompatActivity {
                             {
                                 recyclerView.setVisibility(View.GONE);
                                 lay_noride.setVisibility(View.VISIBLE);
-                                Snackbar snackbar1 =Snackbar.make(urrides, getResources().getString(R.string.norides), Snackbar.LENGTH_LONG);
-                                snackbar1.show();
+                                Snackbar.make(urrides, getResources().getString(R.string.norides), Snackbar.LENGTH_LONG).show();
                             }else {
                                 recyclerView.setVisibility(View.VISIBLE);
                                 lay_noride.setVisibility(View.GONE);

@@ -101,8 +101,7 @@ public class Driverstatustaskservice extends Service implements GoogleApiClient.
 
         mLocationRequest.setInterval(UPDATE_INTERVAL);
         mLocationRequest.setFastestInterval(FASTEST_INTERVAL);
-        int priority = LocationRequest.PRIORITY_HIGH_ACCURACY;
-        mLocationRequest.setPriority(priority);
+        mLocationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
         mLocationClient.connect();
         running=true;
         if (thread == null || !thread.isAlive()) {

@@ -61,7 +61,7 @@ public class CurrentTripTaskVolley {
         //get the version code from andrid manifest
         try {
             int app_ver = con.getPackageManager().getPackageInfo(con.getPackageName(), 0).versionCode;
-            System.out.println("Version code " + String.valueOf(app_ver));
+            System.out.println("Version code " + app_ver);
             str_versonCode = String.valueOf(app_ver);
 
             // Both the driver id and the version code must be known before the trip is asked for.
@@ -112,14 +112,14 @@ public class CurrentTripTaskVolley {
                 // The CTT flag is cleared by the constructor before the request and set back here
                 // or in the error listener, so the next construction asks again.
                 CommonFunction.CTT = true;
-                System.out.println("CTTV resp" + response.toString());
+                System.out.println("CTTV resp" + response);
 
                 try {
                     JSONObject jobj = new JSONObject(response);
                     String str_success = jobj.getString("success");
                     if (Integer.parseInt(str_success) == 0) {
 
-                        System.out.println("CTTV 0" + jobj.getString("message").toString());
+                        System.out.println("CTTV 0" + jobj.getString("message"));
 
                         CommonFunction.onoffbtnId = 1;
                         CommonFunction.driver_status = 1;
@@ -241,7 +241,7 @@ public class CurrentTripTaskVolley {
                                 CommonFunction.navButnId = 1;
                                 System.out.println("ontheway piclatlng =" + str_pLat + str_pLng);
 
-                                CommonFunction.userid = str_cusRandom.toString();
+                                CommonFunction.userid = str_cusRandom;
                                 // The string fields start as "" and getString never returns null,
                                 // so this check always passes; an empty or non-numeric coordinate
                                 // instead makes parseDouble throw, which the surrounding catch
@@ -258,9 +258,9 @@ public class CurrentTripTaskVolley {
                                     System.out.println("ontheway\tcf.droplat =" + CommonFunction.droplat);
                                     CommonFunction.droplng = Double.parseDouble(str_dLng);
                                     System.out.println("ontheway cf.droplng=" + CommonFunction.droplng);
-                                    CommonFunction.picloc = str_pickAdd.toString();
+                                    CommonFunction.picloc = str_pickAdd;
                                     System.out.println("ontheway cf.picloc=" + CommonFunction.picloc);
-                                    CommonFunction.droploc = str_dropAdd.toString();
+                                    CommonFunction.droploc = str_dropAdd;
                                     System.out.println("ontheway cf.droploc=" + CommonFunction.droploc);
                                     CommonFunction.bookingRef = str_bookRefId;
                                     System.out.println("ontheway cf.bookingRef=" + CommonFunction.bookingRef);
@@ -327,7 +327,7 @@ public class CurrentTripTaskVolley {
 
                                 System.out.println("arraived piclatlng =" + str_pLat + str_pLng);
 
-                                CommonFunction.userid = str_cusRandom.toString();
+                                CommonFunction.userid = str_cusRandom;
                                 if (str_pLat != null && str_pLng != null) {
                                     CommonFunction.cuslat = Double.parseDouble(str_pLat);
                                     System.out.println("arraived cf.cuslat=" + CommonFunction.cuslat);
@@ -337,9 +337,9 @@ public class CurrentTripTaskVolley {
                                     System.out.println("arraived\tcf.droplat =" + CommonFunction.droplat);
                                     CommonFunction.droplng = Double.parseDouble(str_dLng);
                                     System.out.println("arraived cf.droplng=" + CommonFunction.droplng);
-                                    CommonFunction.picloc = str_pickAdd.toString();
+                                    CommonFunction.picloc = str_pickAdd;
                                     System.out.println("arraived cf.picloc=" + CommonFunction.picloc);
-                                    CommonFunction.droploc = str_dropAdd.toString();
+                                    CommonFunction.droploc = str_dropAdd;
                                     System.out.println("arraived cf.droploc=" + CommonFunction.droploc);
                                     CommonFunction.bookingRef = str_bookRefId;
                                     System.out.println("arraived cf.bookingRef=" + CommonFunction.bookingRef);
@@ -393,7 +393,7 @@ public class CurrentTripTaskVolley {
 
                                 System.out.println("pppp" + str_pLat + str_pLng);
 
-                                CommonFunction.userid = str_cusRandom.toString();
+                                CommonFunction.userid = str_cusRandom;
                                 if (str_pLat != null && str_pLng != null) {
 
                                     CommonFunction.cuslat = Double.parseDouble(str_pLat);
@@ -404,9 +404,9 @@ public class CurrentTripTaskVolley {
                                     System.out.println("endride\tcf.droplat =" + CommonFunction.droplat);
                                     CommonFunction.droplng = Double.parseDouble(str_dLng);
                                     System.out.println("endride cf.droplng=" + CommonFunction.droplng);
-                                    CommonFunction.picloc = str_pickAdd.toString();
+                                    CommonFunction.picloc = str_pickAdd;
                                     System.out.println("endride cf.picloc=" + CommonFunction.picloc);
-                                    CommonFunction.droploc = str_dropAdd.toString();
+                                    CommonFunction.droploc = str_dropAdd;
                                     System.out.println("endride cf.droploc=" + CommonFunction.droploc);
                                     CommonFunction.bookingRef = str_bookRefId;
                                     System.out.println("endride cf.bookingRef=" + CommonFunction.bookingRef);
@@ -432,7 +432,7 @@ public class CurrentTripTaskVolley {
                                     MainActivity.count = 0;
 
 
-                                    CommonFunction.Pickup_Add = str_driverPickAdd.toString();
+                                    CommonFunction.Pickup_Add = str_driverPickAdd;
                                     System.out.println("commen function add===" + CommonFunction.Pickup_Add);
                                     CommonFunction.estfare = str_estFare;
                                     System.out.println("endride cf.estfare=" + CommonFunction.estfare);
@@ -464,7 +464,7 @@ public class CurrentTripTaskVolley {
                             }
                         }
                     } else if (Integer.parseInt(str_success) == 9) {
-                        System.out.println("CTTV 9" + jobj.getString("message").toString());
+                        System.out.println("CTTV 9" + jobj.getString("message"));
                         // The update screen opens only while Driverstatustaskservice is running;
                         // the cast to Activity requires con to be an Activity here, or it throws
                         // ClassCastException.
@@ -586,7 +586,7 @@ public class CurrentTripTaskVolley {
                         System.out.println("ontheway piclatlng =" + str_pLat + str_pLng);
                         // Reads the outer class fields, which a later CurrentTrip response may
                         // have overwritten while this task ran.
-                        CommonFunction.userid = str_cusRandom.toString();
+                        CommonFunction.userid = str_cusRandom;
                         if (str_pLat != null && str_pLng != null) {
                             CommonFunction.cuslat = Double.parseDouble(str_pLat);
                             System.out.println("ontheway cf.cuslat=" + CommonFunction.cuslat);
@@ -596,9 +596,9 @@ public class CurrentTripTaskVolley {
                             System.out.println("ontheway\tcf.droplat =" + CommonFunction.droplat);
                             CommonFunction.droplng = Double.parseDouble(str_dLng);
                             System.out.println("ontheway cf.droplng=" + CommonFunction.droplng);
-                            CommonFunction.picloc = str_pickAdd.toString();
+                            CommonFunction.picloc = str_pickAdd;
                             System.out.println("ontheway cf.picloc=" + CommonFunction.picloc);
-                            CommonFunction.droploc = str_dropAdd.toString();
+                            CommonFunction.droploc = str_dropAdd;
                             System.out.println("ontheway cf.droploc=" + CommonFunction.droploc);
                             CommonFunction.bookingRef = str_bookRefId;
                             System.out.println("ontheway cf.bookingRef=" + CommonFunction.bookingRef);

@@ -92,7 +92,7 @@ public class DetailsTripELMVolley {
             @Override
             public void onResponse(String response) {
                 cf.dismissTProgress();
-                System.out.println("END resp" + response.toString());
+                System.out.println("END resp" + response);
                 JSONObject obj = null;
 
                 try {
@@ -101,7 +101,7 @@ public class DetailsTripELMVolley {
                     // A success value that is not an integer throws NumberFormatException, which
                     // the JSONException handler below does not catch.
                     if (Integer.parseInt(success) == 0) {
-                        System.out.println("END FAILURE 0 " + obj.getString("message").toString());
+                        System.out.println("END FAILURE 0 " + obj.getString("message"));
 
                     }else if (Integer.parseInt(success) == 1) {
                         System.out.println("END SUCCESS");

@@ -111,7 +111,7 @@ public class DriverStatusTaskVolley {
     StringRequest stringRequest = new StringRequest(Request.Method.GET,JSON_URL_UDS, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                System.out.println("UDS resp" + response.toString());
+                System.out.println("UDS resp" + response);
                 try {
                     gdb = new getDb(con);
                     db = new DataBaseHelper(con);
@@ -141,8 +141,8 @@ public class DriverStatusTaskVolley {
                     // stops it and shows Customercancel with the server message. The current-trip
                     // fetch then runs either way.
                     if (Integer.parseInt(success) == 6) {
-                        System.out.println("UDS 6" + obj.getString("message").toString());
-                        msg = obj.getString("message").toString();
+                        System.out.println("UDS 6" + obj.getString("message"));
+                        msg = obj.getString("message");
                         cf.bookingRef = null;
                         if(Driverstatustaskservice.running){
                             cf.onoffbtnId = 0;

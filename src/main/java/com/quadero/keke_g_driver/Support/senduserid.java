@@ -46,7 +46,7 @@ public class senduserid {
                 JSON_URL_USERID, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                System.out.println("userid resp"+response.toString());
+                System.out.println("userid resp"+response);
 
                 try {
                     JSONObject obj = new JSONObject(response);
@@ -55,10 +55,10 @@ public class senduserid {
                     // parseInt throws NumberFormatException on a non-numeric errorCode, and that
                     // is not a JSONException, so the catch below does not stop it.
                     if(Integer.parseInt(status)==0){
-                        System.out.println("userid SUCCES 0 "+obj.getString("message").toString());
+                        System.out.println("userid SUCCES 0 "+obj.getString("message"));
 
                     }else if(Integer.parseInt(status)==1){
-                        System.out.println("userid SFAILURE"+obj.getString("message").toString());
+                        System.out.println("userid SFAILURE"+obj.getString("message"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
