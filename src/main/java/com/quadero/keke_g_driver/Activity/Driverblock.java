@@ -93,7 +93,7 @@ public class Driverblock extends AppCompatActivity {
                 try {
                     db =new DataBaseHelper(Driverblock.this);
                     db.CreateTable(1);
-                    Cursor credentialsCursor=db.stdriver_db.rawQuery("select * from "+"Driver_Credentials"+" where drstatus ='1' ", null);
+                    Cursor credentialsCursor=db.stdriver_db.rawQuery("select * from "+DataBaseHelper.DriverDetails+" where drstatus ='1' ", null);
                     System.out.println("UDS Count server "+credentialsCursor.getCount());
                     if(credentialsCursor.getCount()>0)
                     {
@@ -163,9 +163,9 @@ public class Driverblock extends AppCompatActivity {
                                         "DRIVER",str_versioncode,cf.bookingRef,"LOGOUT");
                                 MainActivity.locthdrun = false;
 
-                                db.stdriver_db.execSQL("update "+"Driver_Credentials"+" set drstatus ='0', logstatus='0' where drstatus='1'");
+                                db.stdriver_db.execSQL("update "+DataBaseHelper.DriverDetails+" set drstatus ='0', logstatus='0' where drstatus='1'");
 
-                                db.stdriver_db.execSQL("delete from "+"Driver_Credentials");
+                                db.stdriver_db.execSQL("delete from "+DataBaseHelper.DriverDetails);
 
 
                                 System.out.println("LOGOUT value"+gdb.getLogStatus());

@@ -81,7 +81,7 @@ public class LoginActivity extends Activity{
 
         cf = new CommonFunction(this);
         db = new DataBaseHelper(this);
-        if (Build.VERSION.SDK_INT >= 3)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.CUPCAKE)
         {
             getWindow().setSoftInputMode (WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         }

@@ -1025,8 +1025,8 @@ System.out.println("gdbdid"+gdb.getdriverid());
                                      locthdrun=false;
                                     // Marks the active credential row as logged out, then deletes
                                     // every row, so gdb returns no driver until the next login.
-                                    db.stdriver_db.execSQL("update " + "Driver_Credentials" + " set drstatus ='0', logstatus='0' where drstatus='1'");
-                                    db.stdriver_db.execSQL("delete from " + "Driver_Credentials");
+                                    db.stdriver_db.execSQL("update " + DataBaseHelper.DriverDetails + " set drstatus ='0', logstatus='0' where drstatus='1'");
+                                    db.stdriver_db.execSQL("delete from " + DataBaseHelper.DriverDetails);
                                     System.out.println("LOGOUT value"+gdb.getLogStatus());
                                     driver_status=3;
                                     onoffbtnId=0;

@@ -21,7 +21,7 @@ public class TripReport extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tripreport);
-        SharedPreferences report = getSharedPreferences("Trip Report", 0);
+        SharedPreferences report = getSharedPreferences("Trip Report", MODE_PRIVATE);
         ((TextView) findViewById(R.id.tr_distance)).setText(getString(R.string.distance) + ": " + report.getString("TotalTaveledDistance", ""));
         ((TextView) findViewById(R.id.tr_time)).setText(getString(R.string.duration) + ": " + report.getString("TotalTravelledTime", ""));
         // "FinalFare" holds the driver's share of the fare.

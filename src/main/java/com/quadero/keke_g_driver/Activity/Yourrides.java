@@ -74,7 +74,7 @@ public class Yourrides extends AppCompatActivity {
                 cf.onoffbtnId=1;
                 // The driver id is bound as a parameter, so quotes in it cannot break the
                 // statement; the status value is a fixed literal.
-                db.stdriver_db.execSQL("UPDATE "+db.DriverDetails+" set logstatus='"+1+"' " +
+                db.stdriver_db.execSQL("UPDATE "+db.DriverDetails+" set logstatus='1' " +
                         "where driverid=?", new Object[]{gdb.getdriverid()});
                 Intent urride=new Intent(Yourrides.this,MainActivity.class);
                 startActivity(urride);
@@ -201,7 +201,7 @@ public class Yourrides extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        db.stdriver_db.execSQL("UPDATE "+db.DriverDetails+" set logstatus='"+1+"' " +
+        db.stdriver_db.execSQL("UPDATE "+db.DriverDetails+" set logstatus='1' " +
                 "where driverid=?", new Object[]{gdb.getdriverid()});
         cf.driver_status=1;
         cf.onoffbtnId=1;

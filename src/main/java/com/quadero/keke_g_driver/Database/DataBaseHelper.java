@@ -16,7 +16,7 @@ public class DataBaseHelper {
 
     public DataBaseHelper(Context context)
     {
-        if (stdriver_db == null || !stdriver_db.isOpen()) stdriver_db = context.openOrCreateDatabase(MY_DATABASE_NAME, context.MODE_PRIVATE, null);
+        if (stdriver_db == null || !stdriver_db.isOpen()) stdriver_db = context.openOrCreateDatabase(MY_DATABASE_NAME, Context.MODE_PRIVATE, null);
         this.cont = context;
     }
 

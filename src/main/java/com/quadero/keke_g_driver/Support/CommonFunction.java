@@ -140,7 +140,7 @@ public class CommonFunction {
         try {
             db = new DataBaseHelper(con);
             db.CreateTable(1);
-            String query = "select * from " + "Driver_Credentials" +" where status='1'";
+            String query = "select * from " + DataBaseHelper.DriverDetails +" where status='1'";
             Cursor c = DataBaseHelper.stdriver_db.rawQuery(query, null);
             if (c.getCount() > 0) {
                 c.moveToFirst();

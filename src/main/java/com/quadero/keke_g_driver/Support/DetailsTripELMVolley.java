@@ -201,7 +201,7 @@ public class DetailsTripELMVolley {
      */
     private void SharedPreftrip()
     {
-        TR_ref    = con.getSharedPreferences("Trip Report",0);
+        TR_ref    = con.getSharedPreferences("Trip Report", Context.MODE_PRIVATE);
         toEdit  = TR_ref.edit();
         toEdit.putString("TotalTaveledDistance", triptotdist);
         toEdit.putString("TotalTravelledTime", TripDuration);

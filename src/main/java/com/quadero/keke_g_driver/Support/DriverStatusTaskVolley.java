@@ -125,7 +125,7 @@ public class DriverStatusTaskVolley {
                         db.stdriver_db.execSQL("UPDATE " + db.DriverDetails + " set logstatus=? where driverid=?", new Object[]{status, driverid});
                         System.out.println("if UDS updated local database successfully "+status+" "+driverid +" "+gdb.getLogStatus());
                     } else {
-                        db.stdriver_db.execSQL("UPDATE " + db.DriverDetails + " set logstatus='" + "0" + "' where driverid=?", new Object[]{driverid});
+                        db.stdriver_db.execSQL("UPDATE " + db.DriverDetails + " set logstatus='0' where driverid=?", new Object[]{driverid});
                         System.out.println("else UDS updated local database successfully "+status+" "+driverid +" "+gdb.getLogStatus());
                     }
                     cursor.close();
