@@ -17,6 +17,8 @@ import com.quadero.keke_g_driver.Activity.MainActivity;
 import com.quadero.keke_g_driver.Database.DataBaseHelper;
 import com.quadero.keke_g_driver.Service.Driverstatustaskservice;
 import com.quadero.keke_g_driver.Support.CommonFunction;
+import com.quadero.keke_g_driver.Support.MyApplication;
+import com.android.volley.RequestQueue;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -31,6 +33,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
@@ -83,9 +86,18 @@ public abstract class DriverAppHarness {
     }
 
     @After
-    public void stopHost() {
+    public void stopHost() throws Exception {
         Driverstatustaskservice.running = false;
         MainActivity.locthdrun = false;
+        // Requests of this test still queued or on their way are dropped, so that no answer of
+        // theirs is delivered into the next test.
+        Field queueField = MyApplication.class.getDeclaredField("mRequestQueue");
+        queueField.setAccessible(true);
+        RequestQueue queue = (RequestQueue) queueField.get(MyApplication.getInstance());
+        if (queue != null) {
+            queue.cancelAll(request -> true);
+            queue.stop();
+        }
         backend.stop();
     }
 

@@ -80,7 +80,9 @@ public class HomeTest extends DriverAppHarness {
 
         online.performClick();
         tapDialog(DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> driverState().getString("status").equals("0"));
+        // the driver's status is "0" before any post, so the wait is for the post itself
+        waitFor(() -> backend("/control/log").contains("update_driver_status"));
+        assertEquals("0", driverState().getString("status"));
         assertEquals("24.7136", driverState().getString("latitude"));
         assertEquals("46.6753", driverState().getString("longitude"));
         assertEquals(home.getString(R.string.offline), online.getText().toString());
