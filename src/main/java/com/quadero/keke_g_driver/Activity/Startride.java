@@ -105,7 +105,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
     public static int w_h = 0;
     public static int hr, mins, secs;
     static Double speed=null;
-    public static  LocationManager g=null,n=null;
+    public static  LocationManager gpsLocationManager=null,networkLocationManager=null;
     static String setaddress = "",str_result = "",response="",result1 = "";
     String furl;
     public static GoogleMap map;
@@ -432,9 +432,10 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
                             StrictMode.setVmPolicy(new StrictMode.VmPolicy.Builder().detectAll().penaltyLog().build());
 
                             // Stops GPS updates before the distance is read so disTV no longer
-                            // changes while the totals are built. Both g and loclis are set only
-                            // in distance(), so that method must have run first.
-                            g.removeUpdates(loclis);
+                            // changes while the totals are built. Both gpsLocationManager and
+                            // loclis are set only in distance(), so that method must have run
+                            // first.
+                            gpsLocationManager.removeUpdates(loclis);
                             trkRd = false;
                             TripTotalDistance = disTV.getText().toString();
 
@@ -530,8 +531,9 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
                         if (CommonFunction.IsInternetOn()) {
 
                             try {
-                                // distance() must run before the start request so loclis and g
-                                // exist for the end flow and lkg can be set by the first fix.
+                                // distance() must run before the start request so loclis and
+                                // gpsLocationManager exist for the end flow and lkg can be set by
+                                // the first fix.
                                 distance();
                                 lati = String.valueOf(CommonFunction.curlat);
                                 longi = String.valueOf(CommonFunction.curlng);
@@ -866,8 +868,8 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
     public void distance() {
         try {
 
-            g = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
-            n = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            gpsLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
+            networkLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
             // Without either location permission no listener is registered, so distance and speed
             // stay at their current text and loclis stays null.
@@ -949,7 +951,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
                 };
                 // Minimum time 0 and minimum distance 0 means every GPS fix is delivered and
                 // counted toward distance.
-                g.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, loclis);
+                gpsLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, loclis);
             }
         } catch (Exception ex) {
             System.out.println("gyggh"+ex.getMessage());
@@ -1025,7 +1027,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
     @Override
     protected void onDestroy() {
         running = false;
-        if (loclis != null) g.removeUpdates(loclis);
+        if (loclis != null) gpsLocationManager.removeUpdates(loclis);
         customHandler.removeCallbacks(updateTimerThread);
         String DriverLat = String.valueOf(MyLat);
         String DriverLng = String.valueOf(MyLong);

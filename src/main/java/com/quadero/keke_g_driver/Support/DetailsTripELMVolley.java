@@ -35,7 +35,7 @@ public class DetailsTripELMVolley {
     getDb gdb;
     String triptotdist = "", tripwait = "",TripDuration="";
 
-    String JSON_URL_END = "", param0elmdis = "", param1elmdur = "", param2elmwaiting = "0", param3originlat = "", param4originlong = "", param5destlat = "", param6destlong = "", param7pickts = "", param8dropts = "";
+    String JSON_URL_END = "", elmdis = "", elmdur = "", elmwaiting = "0", originlat = "", originlong = "", destlat = "", destlong = "", pickts = "", dropts = "";
     String Cmpnyfare = "", drivercmsn = "", FinalFare = "", Ridefare = "",Vatamount = "",Vatpercentage = "";
     String currency_code = "";
 
@@ -56,15 +56,15 @@ public class DetailsTripELMVolley {
     triptotdist = Triptotdist;
     tripwait = Tripwait;
         this.TripDuration = TripDuration;
-    param0elmdis = elm_strdis;
-    param1elmdur = elm_strdur;
-    param2elmwaiting = elmwaiting;
-    param3originlat = originlat;
-    param4originlong = originlong;
-    param5destlat = destlat;
-    param6destlong = destlong;
-    param7pickts = pickts;
-    param8dropts = dropts;
+    elmdis = elm_strdis;
+    elmdur = elm_strdur;
+    this.elmwaiting = elmwaiting;
+    this.originlat = originlat;
+    this.originlong = originlong;
+    this.destlat = destlat;
+    this.destlong = destlong;
+    this.pickts = pickts;
+    this.dropts = dropts;
 
     EndTripUsingVolley();
 }
@@ -76,9 +76,9 @@ public class DetailsTripELMVolley {
         JSON_URL_END = cf.api + cf.php_END +
                 "vehicleReferenceNumber=" + gdb.getvehicleno() +
                 "&captainReferenceNumber=" + gdb.getcaptainnum() +
-                "&distanceInMeters=" + param0elmdis + "&durationInSeconds=" + param1elmdur +
-                "&customerRating="+60.0+"&customerWaitingTimeInSecond=" + param2elmwaiting +
-                "&originLatitude=" + param3originlat + "&originLongitude=" + param4originlong + "&destinationLatitude=" + param5destlat + "&destinationLongitude=" + param6destlong + "&pickupTimestamp=" + param7pickts + "&dropoffTimestamp=" + param8dropts
+                "&distanceInMeters=" + elmdis + "&durationInSeconds=" + elmdur +
+                "&customerRating="+60.0+"&customerWaitingTimeInSecond=" + elmwaiting +
+                "&originLatitude=" + originlat + "&originLongitude=" + originlong + "&destinationLatitude=" + destlat + "&destinationLongitude=" + destlong + "&pickupTimestamp=" + pickts + "&dropoffTimestamp=" + dropts
                 + "&referanceid=" + cf.bookingRef + "&totdistance=" + triptotdist + "&bktype=" + cf.bookingType + "&waitingtime=" + tripwait
                 + "&userid=" + cf.userid + "&driverid=" + gdb.getdriverid() + "&totduration=" + TripDuration+ "&paytype=" + cf.payType+ "&cardtype=" + cf.cardType + "&fid=" + gdb.getFid();
 
