@@ -223,8 +223,8 @@ System.out.println("gdbdid"+gdb.getdriverid());
             // Reads the installed versionCode, which every status post sends; for example,
             // versionCode 12 becomes "12". If the lookup fails, str_versioncode keeps its empty
             // default, which still passes the dialogs' null check.
-            PackageInfo manager = getPackageManager().getPackageInfo(getPackageName(), 0);
-            int app_ver = manager.versionCode;
+            PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
+            int app_ver = packageInfo.versionCode;
             System.out.println("Version code " + app_ver);
             str_versioncode = String.valueOf(app_ver);
         } catch (PackageManager.NameNotFoundException e) {

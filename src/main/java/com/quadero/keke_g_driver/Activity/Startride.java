@@ -548,8 +548,8 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
                                 System.out.println("start values slatti" + start_lati + " slongi" + start_longi + " pickts" + pick_ts);
 
                                 System.out.println("vehicleno" + gdb.getvehicleno());
-                                String Driverid = gdb.getvehicleno();
-                                System.out.println("str_vehicleno" + Driverid);
+                                String vehicleNo = gdb.getvehicleno();
+                                System.out.println("str_vehicleno" + vehicleNo);
                             } catch (Exception e) {
                                 System.out.println("Start button excep = "+e.getMessage());
                             }
@@ -974,12 +974,9 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
             hr = mins / 60;
             secs = secs % 60;
             mins = mins % 60;
-            int hmns = (int) (updatedTime % 1000);
             Duration.setText("" + hr + ":"
                     + String.format(Locale.ENGLISH, "%02d", mins) + ":"
                     + String.format(Locale.ENGLISH, "%02d", secs));
-            // dd and hmns are computed but not read.
-            int dd = mins / 15;
             customHandler.postDelayed(this, 0);
         }
     };
@@ -1101,7 +1098,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
     private void RideUpdateUsingVolley(){
         // No update is sent while the duration reads exactly "00:00:00". The timer writes hours
         // unpadded, for example "0:00:00", so that form does not match this check.
-        if(c_Duration.equalsIgnoreCase("00:00:00") || c_Duration.equalsIgnoreCase("00:00:00")){
+        if(c_Duration.equalsIgnoreCase("00:00:00")){
 
         }
         else {
