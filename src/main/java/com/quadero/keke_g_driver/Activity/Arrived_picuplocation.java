@@ -112,8 +112,8 @@ public class Arrived_picuplocation extends AppCompatActivity implements OnMapRea
         cf = new CommonFunction(Arrived_picuplocation.this);
         gdb = new getDb(Arrived_picuplocation.this);//db
         sms = new Sms_Global_Mobily(Arrived_picuplocation.this);
-        // Kept as the callback target handed to dstv.postStatus in Post, so the status reply is routed
-        // back to processFinish.
+        // Kept as the callback target handed to dstv.postStatus in Post, so the status reply is
+        // routed back to processFinish.
         cr = Arrived_picuplocation.this;
         dstv = new DriverStatusTaskVolley(Arrived_picuplocation.this);
 

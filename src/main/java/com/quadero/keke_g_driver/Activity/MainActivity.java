@@ -105,7 +105,8 @@ public class MainActivity extends AppCompatActivity implements CurrentTrip_Respo
     DataBaseHelper db;
     /**
      * Holds this activity as the CurrentTrip_Response callback. It is handed to
-     * CurrentTripTaskVolley and dstv.postStatus so that their results can be delivered to processFinish.
+     * CurrentTripTaskVolley and dstv.postStatus so that their results can be delivered to
+     * processFinish.
      */
     CurrentTrip_Response cr;
     DriverStatusTaskVolley dstv;
@@ -144,8 +145,8 @@ public class MainActivity extends AppCompatActivity implements CurrentTrip_Respo
    public static boolean locthdrun=true;
     LocationThread locthd;
     /**
-     * Guards startLocationService so that the Locationclass service is started at most once per instance of
-     * this activity.
+     * Guards startLocationService so that the Locationclass service is started at most once per
+     * instance of this activity.
      */
     private boolean mAlreadyStartedService = false;
     /**
@@ -316,8 +317,8 @@ System.out.println("gdbdid"+gdb.getdriverid());
                                         mySwitch.setChecked(false);
                                         mySwitch.setText(getResources().getString(R.string.offline));
                                         // onoffbtnId and driver_status are statics in
-                                        // CommonFunction, so other screens and later syncDriverStatus
-                                        // calls see the driver as offline.
+                                        // CommonFunction, so other screens and later
+                                        // syncDriverStatus calls see the driver as offline.
                                         driver_status = 0;
                                         onoffbtnId = 0;
                                         stopAllServices(0);
@@ -718,9 +719,9 @@ System.out.println("gdbdid"+gdb.getdriverid());
                     try {
 
                         stopAllServices(0);
-                        // Status 5 stores onoffbtnId 4, the same as case 4, so syncDriverStatus handles
-                        // both the same way; the screen learns which status it is through the
-                        // result extra.
+                        // Status 5 stores onoffbtnId 4, the same as case 4, so syncDriverStatus
+                        // handles both the same way; the screen learns which status it is through
+                        // the result extra.
                         onoffbtnId = 4;
 
                         driver_status = 2;
@@ -787,8 +788,8 @@ System.out.println("gdbdid"+gdb.getdriverid());
     }
 
     /**
-     * Sends one status update through dstv.postStatus, with role "DRIVER", the shared bookingRef, and
-     * "MainActivity" as the caller tag. Status 0 is offline and 1 is online; onDestroy can also
+     * Sends one status update through dstv.postStatus, with role "DRIVER", the shared bookingRef,
+     * and "MainActivity" as the caller tag. Status 0 is offline and 1 is online; onDestroy can also
      * send 2. Internet access is checked again here because onDestroy calls this method without
      * the dialogs' check, and any exception is only logged.
      */
