@@ -37,10 +37,6 @@ public class ForgotPassword extends AppCompatActivity {
 	CommonFunction cf;
 	Sms_Global_Mobily sms;
 	CountryCodePicker ccp;
-	public ForgotPassword() {
-		super();
-	}
-
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

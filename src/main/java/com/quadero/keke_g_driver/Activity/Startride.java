@@ -252,7 +252,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
                 if(CommonFunction.droplat != 0 && CommonFunction.droplng != 0) {
                     try {
                         String url = "waze://?ll=" + CommonFunction.droplat + "," + CommonFunction.droplng + "&navigate=yes";
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     } catch (ActivityNotFoundException ex) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.waze"));
@@ -270,7 +270,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
                 if(CommonFunction.droplat != 0 && CommonFunction.droplng != 0) {
                     try {
                         String url = "waze://?ll=" + CommonFunction.droplat + "," + CommonFunction.droplng + "&navigate=yes";
-                        Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                         startActivity(intent);
                     } catch (ActivityNotFoundException ex) {
                         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=com.waze"));
@@ -422,7 +422,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
      * and timestamps to dtem.endTrip.
      */
     private void Display_EndAlert() {
-        android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setTitle(R.string.alert);
         alertDialogBuilder.setMessage(R.string.endride).setCancelable(false)
                 .setPositiveButton(R.string.yes, new DialogInterface.OnClickListener() {
@@ -522,7 +522,7 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
      * startRide_mthd runs even if the setup in the try block throws.
      */
     private void Display_StartAlert() {
-        android.app.AlertDialog.Builder alertDialogBuilder = new android.app.AlertDialog.Builder(this);
+        AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
         alertDialogBuilder.setTitle(R.string.alert);
         alertDialogBuilder.setMessage(R.string.wantstart).setCancelable(false)

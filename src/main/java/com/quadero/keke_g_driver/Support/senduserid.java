@@ -34,10 +34,8 @@ public class senduserid {
         System.out.println("senduserdriveid"+driverid+" "+userid);
         if (driverid == null) return;
 
-        // newapi is read through the cf field, which is never assigned; since a static field is
-        // accessed through the declared type, the null instance makes no difference. Both ids are
-        // URI-encoded.
-        JSON_URL_USERID = cf.newapi+"update_device_id?driverId="+Uri.encode(driverid)+"&playerId="+Uri.encode(userid);
+        // Both ids are URI-encoded.
+        JSON_URL_USERID = CommonFunction.newapi+"update_device_id?driverId="+Uri.encode(driverid)+"&playerId="+Uri.encode(userid);
         System.out.println("userid URL "+JSON_URL_USERID);
 
         String tag_string_req = "req_start";
