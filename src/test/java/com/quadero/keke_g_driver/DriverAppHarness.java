@@ -38,6 +38,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.Scanner;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import backend.RideBackend;
@@ -91,14 +92,30 @@ public abstract class DriverAppHarness {
         MainActivity.locthdrun = false;
         // Requests of this test still queued or on their way are dropped, so that no answer of
         // theirs is delivered into the next test.
-        Field queueField = MyApplication.class.getDeclaredField("mRequestQueue");
-        queueField.setAccessible(true);
-        RequestQueue queue = (RequestQueue) queueField.get(MyApplication.getInstance());
+        RequestQueue queue = requestQueue();
         if (queue != null) {
             queue.cancelAll(request -> true);
             queue.stop();
         }
         backend.stop();
+    }
+
+    private static RequestQueue requestQueue() throws Exception {
+        Field queueField = MyApplication.class.getDeclaredField("mRequestQueue");
+        queueField.setAccessible(true);
+        return (RequestQueue) queueField.get(MyApplication.getInstance());
+    }
+
+    /** Runs the main looper until every request that the app has queued is answered. */
+    protected void waitForRequests() throws Exception {
+        Field current = RequestQueue.class.getDeclaredField("mCurrentRequests");
+        current.setAccessible(true);
+        Set<?> requests = (Set<?>) current.get(requestQueue());
+        waitFor(() -> {
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        });
     }
 
     protected void setLocationProviders(boolean on) {

@@ -1096,8 +1096,8 @@ public class Startride extends AppCompatActivity implements OnMapReadyCallback,C
         }
     }
     private void RideUpdateUsingVolley(){
-        // No update is sent while the duration reads exactly "00:00:00". The timer writes hours
-        // unpadded, for example "0:00:00", so that form does not match this check.
+        // No update is sent while the duration reads "00:00:00", the screen's starting text, so
+        // that a ride's first pass posts no zero totals. The timer writes hours unpadded ("0:00:00").
         if(c_Duration.equalsIgnoreCase("00:00:00")){
 
         }

@@ -94,6 +94,11 @@ public class RideTest extends DriverAppHarness {
         assertEquals("1.0", text(ride, R.id.kilometerTVId));
         assertEquals("36.0", text(ride, R.id.speedTVId));
         assertEquals("1:02:03", text(ride, R.id.durationTVId));
+        // wakes the ride's update thread from its 30 s sleep, so that it sends its progress now
+        Thread updates = ride.thread;
+        waitFor(() -> updates.getState() == Thread.State.TIMED_WAITING);
+        updates.interrupt();
+        waitFor(() -> backend("/control/log").contains("&cur_duration2=1:02:03"));
         endRide(ride, "03:20");
         return ride;
     }
@@ -104,7 +109,8 @@ public class RideTest extends DriverAppHarness {
 
         assertStarted(TripReport.class, nextStarted());
         String log = backend("/control/log");
-        assertTrue(log, log.contains("ride_status_update@get.php?userid=C501&referanceid=" + ref + "&cur_distance2=0.0"));
+        assertTrue(log, log.contains("ride_status_update@get.php?userid=C501&referanceid=" + ref
+                + "&cur_distance2=1.0&cur_speed2=&cur_fare2=&cur_duration2=1:02:03&"));
         assertTrue(log, log.contains("distanceInMeters=1000&durationInSeconds=3725&"));
         assertEquals("200", ride.elm_strwaiting);
         assertEquals("", driverState().getString("bstatus"));
@@ -135,6 +141,12 @@ public class RideTest extends DriverAppHarness {
         assertEquals("00:30", text(ride, R.id.addWtimeTVId));
         assertEquals(View.VISIBLE, ride.findViewById(R.id.pluseTVId).getVisibility());
         assertEquals(View.VISIBLE, ride.findViewById(R.id.endtrip).getVisibility());
+        // once the screen's first progress post is made and answered, the saved totals still stand
+        Thread updates = ride.thread;
+        waitFor(() -> updates.getState() == Thread.State.TIMED_WAITING);
+        waitForRequests();
+        assertEquals("0:10:00", new org.json.JSONObject(backend("/api/start_crashed_ride@get.php?referanceid=" + ref))
+                .getJSONArray("product").getJSONObject(0).getString("cur_duration"));
 
         gpsFix(24.7136, 46.6753, 0);
         runMainLooper();
